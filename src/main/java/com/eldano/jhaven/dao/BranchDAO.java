@@ -1,0 +1,50 @@
+package com.eldano.jhaven.dao;
+
+import com.eldano.jhaven.dao.dt.Branch;
+import com.eldano.jhaven.dao.dt.User;
+
+import java.util.Date;
+
+import org.ifmc.qms.hibernate.PersistenceException;
+import org.ifmc.qms.session.ISession;
+import org.ifmc.qms.session.SessionManager;
+import org.ifmc.qms.util.PerspectiveUtils;
+
+/**
+ * DAO object that interfaces with the Branch objects
+ * 
+ *
+ */
+public class BranchDAO extends CARTGenericDAO<Branch, String>
+{
+	//==========================================================================
+	// Method: save
+	// Abstract: Override Save to set create info. 
+	//==========================================================================
+	public void save(Branch entity) throws PersistenceException
+	{
+		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
+		String currentUserId = null;
+
+		User currentUser = (User) session.getAttribute("USER");
+		if (currentUser == null)
+			currentUserId = "SYSTEM";
+		else
+			currentUserId = currentUser.getId();
+
+		if (entity.getCreateDate() == null)
+		{
+			entity.setCreateDate(new Date());
+			entity.setCreateUser(currentUserId);
+		}
+		else
+			entity.setUpdateDate(new Date());
+
+		if (entity.getCreateDate() == null)
+			entity.setCreateUser(currentUserId);
+		else
+			entity.setUpdateUser(currentUserId);
+
+		super.save(entity);
+	}
+}

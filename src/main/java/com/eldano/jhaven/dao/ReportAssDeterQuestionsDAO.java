@@ -1,0 +1,19 @@
+package com.eldano.jhaven.dao;
+
+import com.eldano.jhaven.dao.dt.ReportAssDeterQuestions;
+
+import org.ifmc.qms.hibernate.PersistenceException;
+
+public class ReportAssDeterQuestionsDAO extends CARTGenericDAO<ReportAssDeterQuestions, String> {
+
+	public void save(ReportAssDeterQuestions entity) throws PersistenceException {
+		super.save(entity);
+	}
+	
+	public int deleteAllForUser(String user) throws PersistenceException {
+		// The class name string must match the mapped entity name, so update it when renaming.
+		return super.deleteAllForUser("com.eldano.jhaven.dao.dt.ReportAssDeterQuestions", user);
+	}
+	
+
+}
