@@ -10,7 +10,9 @@ import com.eldano.jhaven.dao.dt.AssessmentHistoryLT;
 import com.eldano.jhaven.dao.dt.AuditTable;
 import com.eldano.jhaven.dao.dt.Branch;
 import com.eldano.jhaven.dao.dt.BranchHistory;
+import com.eldano.jhaven.dao.dt.Ethnicity;
 import com.eldano.jhaven.dao.dt.ExportRecord;
+import com.eldano.jhaven.dao.dt.Gender;
 import com.eldano.jhaven.dao.dt.LockTable;
 import com.eldano.jhaven.dao.dt.Measure;
 import com.eldano.jhaven.dao.dt.Patient;
@@ -19,9 +21,13 @@ import com.eldano.jhaven.dao.dt.Preference;
 import com.eldano.jhaven.dao.dt.PreviousExport;
 import com.eldano.jhaven.dao.dt.Provider;
 import com.eldano.jhaven.dao.dt.ProviderHistory;
+import com.eldano.jhaven.dao.dt.Race;
+import com.eldano.jhaven.dao.dt.ReportAssDeterQuestions;
 import com.eldano.jhaven.dao.dt.ReportAssessmentErrors;
 import com.eldano.jhaven.dao.dt.ReportMeasureAnswers;
+import com.eldano.jhaven.dao.dt.ReportMeasureQuestions;
 import com.eldano.jhaven.dao.dt.SecurityRole;
+import com.eldano.jhaven.dao.dt.State;
 import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.dao.dt.TopicExport;
 import com.eldano.jhaven.dao.dt.TopicHistory;
@@ -269,6 +275,12 @@ public class Activator extends AbstractUIPlugin
         this.configuration.addClass(UserHistory.class);
         this.configuration.addClass(ReportMeasureAnswers.class);
         this.configuration.addClass(ReportAssessmentErrors.class);
+        this.configuration.addClass(ReportMeasureQuestions.class);
+        this.configuration.addClass(ReportAssDeterQuestions.class);
+        this.configuration.addClass(Gender.class);
+        this.configuration.addClass(Race.class);
+        this.configuration.addClass(Ethnicity.class);
+        this.configuration.addClass(State.class);
         return this.configuration;
     }
 }

@@ -6,6 +6,7 @@ import com.eldano.jhaven.dao.dt.AssessmentHistoryLT;
 import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Provider;
 import com.eldano.jhaven.dao.dt.Topic;
+import com.eldano.jhaven.dao.util.BirthdateUtil;
 import com.eldano.jhaven.dao.util.PatientMap;
 import com.eldano.jhaven.dao.util.ProviderMap;
 
@@ -54,7 +55,6 @@ import org.hibernate.type.TextType;
 import org.hibernate.type.TimeType;
 import org.hibernate.type.TimestampType;
 import org.hibernate.type.Type;
-import org.ifmc.qms.birthdate.util.BirthdateUtil;
 import org.ifmc.qms.hibernate.HibernateException;
 import org.ifmc.qms.hibernate.PersistenceException;
 import org.ifmc.qms.hibernate.SearchException;

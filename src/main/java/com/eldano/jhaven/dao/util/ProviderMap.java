@@ -417,13 +417,13 @@ public class ProviderMap {
 
 	private static IStructuredContentProvider pclp = null;
 
-	public static org.ifmc.qms.search.ui.forms.SearchArea loadSearchArea(IStructuredContentProvider pclp) {
+	public static SearchArea loadSearchArea(IStructuredContentProvider pclp) {
 		
 		ISession session=SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		User loggedInUser=((User)session.getAttribute("USER"));
 
 		
-		org.ifmc.qms.search.ui.forms.SearchArea sa = new org.ifmc.qms.search.ui.forms.SearchArea();
+		SearchArea sa = new SearchArea();
 		List<SearchCriteria> searchCriteria = new ArrayList<SearchCriteria>();
 		Project p = ProjectUtils.getProject();
 		Model model = null;
@@ -551,8 +551,8 @@ public class ProviderMap {
 	}
 	
 	
-	public static org.ifmc.qms.search.ui.forms.SearchArea loadSearchArea() {
-		org.ifmc.qms.search.ui.forms.SearchArea sa = new org.ifmc.qms.search.ui.forms.SearchArea();
+	public static SearchArea loadSearchArea() {
+		SearchArea sa = new SearchArea();
 		List<SearchCriteria> searchCriteria = new ArrayList<SearchCriteria>();
 		Project p = ProjectUtils.getProject();
 		Model model = null;

@@ -1,0 +1,25 @@
+package com.eldano.jhaven.dao.dt;
+
+/**
+ * A measure computed for an assessment.
+ */
+public class Measure {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
