@@ -337,13 +337,13 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 				String method = PatientMap.getMethodNameFromColumnName(col);
 				
 				// The getter is resolved by name through java.beans.Expression. For column name X,
-				// PatientMap supplies a method name M and getM is called. Its result is cast to
-				// String, so a getter returning anything else fails the whole patient block.
+				// PatientMap supplies a method name M and getM is called. getDesc turns a Date into
+				// its display text; the provider is passed on as its id.
 				Expression expression = new Expression(pat, "get" + method, null);
-				String val = (String) expression.getValue();
+				Object val = expression.getValue();
 				
 				String field = PatientMap.getFormFieldFromColumn(col);
-				String displayVal =(String) PatientMap.getDesc(field, val);
+				String displayVal =(String) PatientMap.getDesc(field, val instanceof Provider ? ((Provider) val).getId() : val);
 				ah.setDescription(displayVal);
 				ah.setName(displayVal);
 				ah.setType("PATIENT");

@@ -38,12 +38,10 @@ public class BranchDAO extends CARTGenericDAO<Branch, String>
 			entity.setCreateUser(currentUserId);
 		}
 		else
+		{
 			entity.setUpdateDate(new Date());
-
-		if (entity.getCreateDate() == null)
-			entity.setCreateUser(currentUserId);
-		else
 			entity.setUpdateUser(currentUserId);
+		}
 
 		super.save(entity);
 	}

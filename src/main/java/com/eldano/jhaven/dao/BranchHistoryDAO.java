@@ -38,12 +38,10 @@ public class BranchHistoryDAO extends CARTGenericDAO<BranchHistory, String>
 			entity.setCreateUser(currentUserId);
 		}
 		else
+		{
 			entity.setUpdateDate(new Date());
-
-		if (entity.getCreateDate() == null)
-			entity.setCreateUser(currentUserId);
-		else
 			entity.setUpdateUser(currentUserId);
+		}
 
 		super.save(entity);
 	}

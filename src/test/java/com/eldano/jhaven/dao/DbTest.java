@@ -1,10 +1,12 @@
 package com.eldano.jhaven.dao;
 
+import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Provider;
-import com.eldano.jhaven.dao.dt.SecurityRole;
+import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.dao.dt.User;
 import com.eldano.jhaven.example.StartPlugin;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.hibernate.Session;
@@ -72,13 +74,44 @@ public abstract class DbTest {
 		return p;
 	}
 
-	/** Saves a user with the role of this id, of the given agency, and logs it in. */
-	protected static User login(String id, String roleId, Provider provider) throws Exception {
+	/** Saves a patient of the agency. */
+	protected static Patient patient(String last, String first, Provider provider) throws Exception {
+		Patient p = new Patient();
+		p.setLastName(last);
+		p.setFirstName(first);
+		p.setProvider(provider);
+		new PatientDAO().save(p);
+		return p;
+	}
+
+	/** Saves an assessment of the patient. */
+	protected static Topic topic(Patient patient, String name, String effectiveDate, String correction, String reason)
+			throws Exception {
+		Topic t = new Topic();
+		t.setPatient(patient);
+		t.setName(name);
+		t.setEffectiveDate(effectiveDate == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(effectiveDate));
+		t.setCorrectionNumber(correction);
+		t.setTopicReason(reason);
+		t.setVersion("2.30");
+		t.setStatus("IN PROGRESS");
+		new TopicDAO().save(t);
+		return t;
+	}
+
+	/** Saves a user with the role of this id, of the given agency. */
+	protected static User user(String id, String roleId, Provider provider) throws Exception {
 		User u = new User();
 		u.setId(id);
 		u.setSecurityRole(new SecurityRoleDAO().find(roleId));
 		u.setProvider(provider);
 		new UserDAO().save(u);
+		return u;
+	}
+
+	/** Saves such a user and logs it in. */
+	protected static User login(String id, String roleId, Provider provider) throws Exception {
+		User u = user(id, roleId, provider);
 		session.setAttribute("USER", u);
 		session.setAttribute("USER_ROLE", u.getSecurityRole().getDescription());
 		return u;

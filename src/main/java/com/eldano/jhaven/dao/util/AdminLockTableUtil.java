@@ -143,7 +143,7 @@ public class AdminLockTableUtil {
 	}
 	
 	public boolean isLockedByCurrentUser() {
-		List<LockTable> rowLocks = LockTableUtil.getRowLocks(id, table, true);
+		List<LockTable> rowLocks = LockTableUtil.getRowLocks(id, table, false);
 		ISession session = SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		User me = (User) session.getAttribute("USER");
 		LockTable rowLock = null;
