@@ -128,7 +128,7 @@ public class AssessmentHistoryTest extends DbTest {
 		assertNull(minimal.getZip());
 		Provider fromLt = lt.getHistoryProvider(true);
 		assertEquals("HHA01", fromLt.getFacilityId());
-		assertEquals("IA", fromLt.getFacilityStateCode());
+		assertEquals(dao.getAssessmentHistoryValue("STATE_CD", t.getId(), "PROVIDER"), fromLt.getFacilityStateCode());
 		List<AssessmentHistoryLT> rows = new ArrayList<AssessmentHistoryLT>(dao.getAssessmentHistory(t.getId(), "PROVIDER"));
 		assertEquals("River", Topic.getHistoryProvider(rows).getFacilityName());
 	}

@@ -83,8 +83,8 @@ public class BranchMap {
 			"PROVIDER_ID" };
 	/**
 	 * A shorter list of 9 columns that leaves out ADDRESS2 and CONTACT_PERSON_EXT. Its indexes
-	 * match formFieldName only for 0 to 7, so getDesc(Branch, int, boolean) formats index 7 as the
-	 * contact phone.
+	 * match formFieldName only for 0 to 7, so getDesc(Branch, int, boolean) reads dbColumnMatch
+	 * and formats its index 7 as the contact phone.
 	 */
 	private static final String[] dbColumnNames = { "BRANCH_ID",
 			"BRANCH_NAME", "ADDRESS1", "CITY", "STATE", "ZIP",
@@ -551,10 +551,10 @@ public class BranchMap {
 		Class<Branch> classBranch = Branch.class;
 		try	{				
 			// get the methodName
-			Method worker = classBranch.getMethod("get" + getMethodFromColumn.get(dbColumnNames[i]));
+			Method worker = classBranch.getMethod("get" + getMethodFromColumn.get(dbColumnMatch[i]));
 			Object value = worker.invoke(branch);
 			//get the description, through methodname
-			result = getDesc(getFormFieldFromColumn.get(dbColumnNames[i]),value);	
+			result = getDesc(getFormFieldFromColumn.get(dbColumnMatch[i]),value);	
 			if(result == null)
 				result = "";
 			if(asString && (result instanceof String[])){

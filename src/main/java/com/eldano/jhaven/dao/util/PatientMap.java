@@ -1176,6 +1176,7 @@ public class PatientMap {
 			if(fieldName.equalsIgnoreCase("M0066")) {
 				BirthdateUtil bdayUtil = new BirthdateUtil(); 
 				value = bdayUtil.calcBirthDate(value.toString());
+				if(bdayUtil.getBirthdateSubmitCode() != null) resident.setBirthDateSubmitCode(bdayUtil.getBirthdateSubmitCode());
 			} else if(fieldName.equalsIgnoreCase("P_AGENCY")) {
 				return;
 			}

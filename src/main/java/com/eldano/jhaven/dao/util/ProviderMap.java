@@ -421,7 +421,7 @@ public class ProviderMap {
 		
 		ISession session=SessionManager.newInstance().getSession(PerspectiveUtils.getCurrentPerspectiveId());
 		User loggedInUser=((User)session.getAttribute("USER"));
-
+		ProviderMap.pclp = pclp;
 		
 		SearchArea sa = new SearchArea();
 		List<SearchCriteria> searchCriteria = new ArrayList<SearchCriteria>();
@@ -497,7 +497,7 @@ public class ProviderMap {
 					if (display.getValue() == 2) {
 
 						// The Agency ID criterion is added only for security role "7". It uses the
-						// class-level provider from getPclp(), not the pclp argument.
+						// pclp argument, kept for getPclp().
 						if("Agency ID".equalsIgnoreCase(sd)){
 							
 							if(loggedInUser.getSecurityRole().getId().equals("7")){
