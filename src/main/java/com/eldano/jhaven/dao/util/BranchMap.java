@@ -602,7 +602,7 @@ public class BranchMap {
 		} 
 		try	{				
 			// get the Value
-			Object value = getValueFromHistory(dbColumnNames[i], topic.getAssessmentHistory());
+			Object value = getValueFromHistory(dbColumnMatch[i], topic.getAssessmentHistory());
 			//get the description, through methodname
 			result = getDesc(formFieldName[i],value);	
 			if(result == null)
@@ -949,7 +949,7 @@ public class BranchMap {
 		String questionCode = assessmentHistory.getQuestionCode();
 		String value = assessmentHistory.getName();  
 
-		String[] fieldNames = BranchMap.getDbColumnNames();
+		String[] fieldNames = dbColumnMatch;
 
 		for(int i=0;i<fieldNames.length;i++) {
 			if(fieldNames[i].equals(questionCode)) {
