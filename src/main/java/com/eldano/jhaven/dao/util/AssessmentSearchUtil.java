@@ -187,7 +187,12 @@ public class AssessmentSearchUtil extends SearchUtil {
 						prefetchNextIteration(monitor, prefetchProgress);
 					}
 				} else {
-					eqList.addAll(searchResults);
+					// Every criterion was applied in the query, so each page of ids is taken whole.
+					while (!searchIsComplete() && !(monitor != null && monitor.isCanceled())) {
+						eqList.addAll(searchResults);
+						prefetchProgress += searchResults.size();
+						prefetchNextIteration(monitor, prefetchProgress);
+					}
 					eqList = this.removeDupes(eqList);
 				}
 				// Cleared so a reused instance starts its progress from zero.

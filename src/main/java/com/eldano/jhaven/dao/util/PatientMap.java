@@ -563,7 +563,7 @@ public class PatientMap {
 						// If the date cannot be parsed, the cell stays "" rather than failing the
 						// whole list.
 						try {
-							result = BirthdateUtil.getFormattedDateString(o.toString(), "yyyy-MM-dd", BirthdateUtil.getDisplayDatePattern(residentBSC));
+							result = BirthdateUtil.getFormattedDateString(o.toString(), "MM-dd-yyyy", BirthdateUtil.getDisplayDatePattern(residentBSC));
 						} catch (ParseException e) {
 						//do nothing
 						}					
@@ -1701,7 +1701,7 @@ public class PatientMap {
 						worker.invoke(patient, Integer.parseInt(value.toString()));
 					} else {
 						//Call the setter method named in methodName
-						Method worker = classResident.getMethod("set"+methodName[i], argTypes);
+						Method worker = classResident.getMethod("set"+methodName[i], String.class);
 
 						worker.invoke(patient, value.toString());
 					}

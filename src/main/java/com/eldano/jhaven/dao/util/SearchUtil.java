@@ -243,7 +243,7 @@ public class SearchUtil implements IRunnableWithProgress {
 			prefetchResults(monitor);
 
 			// The list equality check treats any empty list as a match with the empty list. An
-			// empty prefetch therefore skips the whole search and leaves returnResults as it was.
+			// empty prefetch therefore skips the whole search and gives an empty list.
 			if(searchResults != null && !searchResults.equals(Collections.emptyList())){
 				buildCheckAndComboList("Patient");
 				SearchObject searchObject = null;
@@ -342,14 +342,17 @@ public class SearchUtil implements IRunnableWithProgress {
 						if(monitor != null){
 				            monitor.beginTask("Gathering "+eqList.size()+" matched records...", count);	
 						}
-						// Resident-match mode returns here with resMatch set. returnResults and
-						// the paging model are left unchanged.
+						// Resident-match mode returns here with resMatch set, after the commit.
+						// returnResults and the paging model are left unchanged.
 						if (residentMatch) {
 		    				if (eqList != null && eqList.size()>0) {
 		    	    			  resMatch = (Patient) eqList.get(0);
 		        			} else {
 		        				resMatch = null;
 		        			}
+							if(!hasSession){
+								tx.commit();
+							}
 							return;
 						}
 						
@@ -386,6 +389,11 @@ public class SearchUtil implements IRunnableWithProgress {
 					hpm.setMaxLength(pagingModel.getRecordsPerPage());
 				}
 	
+				if(!hasSession){
+					tx.commit();
+				}
+			}else{
+				returnResults = new ArrayList<Object>();
 				if(!hasSession){
 					tx.commit();
 				}
@@ -714,7 +722,9 @@ public class SearchUtil implements IRunnableWithProgress {
 		// A user who is not an administrator sees only patients of their own provider. Their
 		// provider criteria are replaced in criteriaStart itself, so the replacement also holds
 		// for later batches and later runs.
-		if(!isAdmin(getLoggedInUser())){
+		// The alias "prov" is created once, by whichever of the provider restrictions comes first.
+		boolean provAlias = !isAdmin(getLoggedInUser());
+		if(provAlias){
 			absoluteCQ.createAlias("this.provider", "prov");
 			absoluteCQ.add(Restrictions.eq("prov.id", getLoggedInUser().getProvider().getId()));
 			projList.add(Projections.property("provider"), "provider");
@@ -738,7 +748,10 @@ public class SearchUtil implements IRunnableWithProgress {
 					  	// The provider criterion value is an Object array whose element 3 is used
 					  	// as the provider id.
 					  	String provID = ((Object[])sc.getValue())[3].toString();
-						absoluteCQ.createAlias("this.provider", "prov");
+						if(!provAlias){
+							absoluteCQ.createAlias("this.provider", "prov");
+							provAlias = true;
+						}
 	
 					  	if(sc.getOp().name().equalsIgnoreCase("EQ")){
 					   		absoluteCQ.add(Restrictions.eq("prov.id", provID));
@@ -748,12 +761,15 @@ public class SearchUtil implements IRunnableWithProgress {
 						projList.add(Projections.property("provider"), "provider");
 					  }else if(sc.getFieldName().equalsIgnoreCase("provider.stateCode")){
 						String provState = (String)sc.getValue();
-						absoluteCQ.createAlias("this.provider", "prov");
+						if(!provAlias){
+							absoluteCQ.createAlias("this.provider", "prov");
+							provAlias = true;
+						}
 	
 						if(sc.getOp().name().equalsIgnoreCase("EQ")){
-							absoluteCQ.add(Restrictions.eq("prov.stateCode", provState));
+							absoluteCQ.add(Restrictions.eq("prov.facilityStateCode", provState));
 						}else if(sc.getOp().name().equalsIgnoreCase("NE")){
-							absoluteCQ.add(Restrictions.ne("prov.stateCode", provState));
+							absoluteCQ.add(Restrictions.ne("prov.facilityStateCode", provState));
 						}
 						projList.add(Projections.property("provider"), "provider");
 					  }else if(sc.getFieldName().equalsIgnoreCase("birthDate")){
@@ -1245,7 +1261,7 @@ public class SearchUtil implements IRunnableWithProgress {
 	 * Returns a subList view of results, so results must be an ArrayList. A null paging gives an
 	 * empty list, and a negative max length gives a page of zero. For start 200, length 100 and
 	 * 250 results, the page is 200 to 250. A start beyond the size throws
-	 * IndexOutOfBoundsException.
+	 * IllegalArgumentException.
 	 */
 	public static Collection subRange(org.ifmc.qms.hibernate.dao.PagingModel paging, Object results) {
 
