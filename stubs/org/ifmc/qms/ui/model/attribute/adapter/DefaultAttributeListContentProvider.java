@@ -3,19 +3,7 @@
 // collection input, and none for any other input.
 package org.ifmc.qms.ui.model.attribute.adapter;
 
-import java.util.Collection;
-
 import org.ifmc.qms.ui.model.attribute.IListContentProvider;
 
-public class DefaultAttributeListContentProvider implements IListContentProvider {
-
-	public Object[] getElements(Object inputElement) {
-		if (inputElement instanceof Object[]) {
-			return (Object[]) inputElement;
-		}
-		if (inputElement instanceof Collection) {
-			return ((Collection<?>) inputElement).toArray();
-		}
-		return new Object[0];
-	}
+public class DefaultAttributeListContentProvider extends StructuredContentAdapter implements IListContentProvider {
 }
