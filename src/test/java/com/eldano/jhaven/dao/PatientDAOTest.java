@@ -86,6 +86,17 @@ public class PatientDAOTest extends DbTest {
 	}
 
 	@Test
+	public void patientsOfADeletedAgencyAreListedWithoutIt() throws Exception {
+		Provider shortLived = provider("HHA01", "Short-lived HHA");
+		Patient orphan = patient("Orphan", "Olga", shortLived);
+		patient("Kept", "Kim", provider("HHA02", "Kept HHA"));
+
+		new ProviderDAO().delete(shortLived);
+		assertNull(new PatientDAO().find(orphan.getId()).getProvider());
+		assertEquals(List.of("Kim", "Olga"), firstNames(new PatientDAO().find((IQuery) null)));
+	}
+
+	@Test
 	public void singlePropertyAndPatientHistory() throws Exception {
 		Patient p = patient("Smith", "Ann", null);
 		assertEquals("Smith", p.getSingleProperty("lastName"));

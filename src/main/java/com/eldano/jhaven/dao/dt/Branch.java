@@ -2,6 +2,10 @@ package com.eldano.jhaven.dao.dt;
 
 import java.util.Date;
 
+import org.ifmc.qms.hibernate.SearchException;
+
+import com.eldano.jhaven.dao.ProviderDAO;
+
 /**
  * A branch office of an agency (provider).
  */
@@ -149,6 +153,17 @@ public class Branch {
 
 	public void setProvider(Provider provider) {
 		this.provider = provider;
+	}
+
+	/**
+	 * Looks the provider up by id. If the search fails, the previous provider is kept.
+	 */
+	public void setProvider(String providerID) {
+		try {
+			this.provider = new ProviderDAO().find(providerID);
+		} catch (SearchException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** The branch as lists show it: its branch id and its name. */

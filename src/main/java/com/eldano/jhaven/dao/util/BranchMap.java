@@ -973,7 +973,7 @@ public class BranchMap {
 							worker = classBranch.getMethod("set" + methodName[i], argTypes);
 							worker.invoke(branch, Integer.parseInt(value.toString()));
 					} else {
-						worker = classBranch.getMethod("set" + methodName[i], argTypes);
+						worker = classBranch.getMethod("set" + methodName[i], String.class);
 						worker.invoke(branch, value.toString());
 					} 
 				} catch (Exception e){

@@ -91,6 +91,7 @@ public class FieldMapTest extends DbTest {
 		assertEquals("2,6|NA", recorded.getEthnicityCode());
 		assertEquals(river.getId(), recorded.getProvider().getId());
 		assertEquals("B1 Suite 5", branch.getBranchId() + " " + branch.getAddress2());
+		assertEquals(river.getId(), branch.getProvider().getId());
 	}
 
 	@Test
