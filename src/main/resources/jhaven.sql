@@ -1,5 +1,4 @@
 -- The plug-in's database: its tables and the reference rows the code reads.
--- Load into an empty database: mysql -h 127.0.0.1 -u root jhaven < src/main/resources/jhaven.sql
 
 CREATE TABLE PATIENT (
 	ID VARCHAR(255) NOT NULL,

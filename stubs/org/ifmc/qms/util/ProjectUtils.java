@@ -4,7 +4,6 @@
 // endDate=".."/> elements, dates as yyyy-MM-dd.
 package org.ifmc.qms.util;
 
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -22,9 +21,6 @@ public class ProjectUtils {
 	public static synchronized Project getProject() {
 		if (project == null) {
 			try (InputStream in = ProjectUtils.class.getResourceAsStream("/project.xml")) {
-				if (in == null) {
-					throw new FileNotFoundException("project.xml is not on the classpath");
-				}
 				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 				Project p = new Project();
 				NodeList models = doc.getElementsByTagName("model");

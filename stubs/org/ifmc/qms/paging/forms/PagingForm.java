@@ -109,13 +109,4 @@ public abstract class PagingForm extends DefaultForm {
 			button.setEnabled(enabled);
 		}
 	}
-
-	@Override
-	public void dispose() {
-		pagingModel = null;
-		previous = null;
-		next = null;
-		range = null;
-		super.dispose();
-	}
 }

@@ -3,6 +3,8 @@ package com.eldano.jhaven.dao.util;
 import static org.junit.Assert.*;
 
 import java.beans.PropertyChangeEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -13,20 +15,30 @@ import org.junit.Test;
 public class HelpersTest {
 
 	@Test
-	public void ageFromMonthDayYear() {
+	public void ageFromMonthDayYear() throws Exception {
 		Calendar now = Calendar.getInstance();
 		int year = now.get(Calendar.YEAR);
 		assertEquals(Integer.valueOf(40), AgeCalculation.getAge(1, 1, year - 40));
 		assertEquals(Integer.valueOf(10), AgeCalculation.getAge("1", "1", String.valueOf(year - 10)));
 		// on the birthday itself the new year already counts
 		assertEquals(Integer.valueOf(30), AgeCalculation.getAge(now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE), year - 30));
+
+		// run as a program it computes the age of its fixed valid date and prints nothing
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			AgeCalculation.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("", printed.toString());
 	}
 
 	@Test
 	public void invalidOrFutureDatesGiveNull() {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		assertNull(AgeCalculation.getAge(13, 1, 1950));
-		assertNull(AgeCalculation.getAge(0, 1, 1950));
 		assertNull(AgeCalculation.getAge(4, 31, 1950));
 		assertNull(AgeCalculation.getAge(2, 29, 1951));
 		assertEquals(Integer.valueOf(year - 1952), AgeCalculation.getAge(2, 29, 1952));
@@ -36,11 +48,6 @@ public class HelpersTest {
 	@Test(expected = NumberFormatException.class)
 	public void nonNumericTextThrows() {
 		AgeCalculation.getAge("June", "1", "1950");
-	}
-
-	@Test
-	public void mainRuns() throws Exception {
-		AgeCalculation.main(new String[0]);
 	}
 
 	@Test

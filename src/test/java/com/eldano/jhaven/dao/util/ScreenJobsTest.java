@@ -2,12 +2,30 @@ package com.eldano.jhaven.dao.util;
 
 import static org.junit.Assert.*;
 
-import com.eldano.jhaven.dao.*;
-import com.eldano.jhaven.dao.dt.*;
+import com.eldano.jhaven.dao.Activator;
+import com.eldano.jhaven.dao.BranchDAO;
+import com.eldano.jhaven.dao.DbTest;
+import com.eldano.jhaven.dao.PatientDAO;
+import com.eldano.jhaven.dao.ProviderDAO;
+import com.eldano.jhaven.dao.dt.Answer;
+import com.eldano.jhaven.dao.dt.Branch;
+import com.eldano.jhaven.dao.dt.Patient;
+import com.eldano.jhaven.dao.dt.Provider;
+import com.eldano.jhaven.dao.dt.Topic;
+import com.eldano.jhaven.dao.dt.TopicLT;
+import com.eldano.jhaven.dao.dt.User;
 
 import java.text.SimpleDateFormat;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -15,14 +33,26 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.hibernate.Session;
 import org.ifmc.qms.form.validation.FormData;
 import org.ifmc.qms.paging.model.PagingModel;
 import org.ifmc.qms.search.ui.util.SearchEvent;
 import org.ifmc.qms.search.util.Operator;
 import org.ifmc.qms.search.util.SearchCriteria;
-import org.ifmc.qms.ui.model.attribute.editor.*;
+import org.ifmc.qms.ui.model.attribute.editor.ChoiceLight;
+import org.ifmc.qms.ui.model.attribute.editor.ComboBoxEditor;
+import org.ifmc.qms.ui.model.attribute.editor.ComboBoxFieldEditor;
+import org.ifmc.qms.ui.model.attribute.editor.PhoneEditor;
+import org.ifmc.qms.ui.model.attribute.editor.PropertyEditor;
+import org.ifmc.qms.ui.model.attribute.editor.SSNEditor;
 import org.ifmc.qms.ui.widget.IWidgetSettings;
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +64,12 @@ import org.junit.Test;
  */
 public class ScreenJobsTest extends DbTest {
 	static final IWidgetSettings SETTINGS = new IWidgetSettings() {
-		public void setupControl(Control control) {}
-		public int getStyle(String key) { return SWT.PUSH; }
+		public void setupControl(Control control) {
+		}
+
+		public int getStyle(String key) {
+			return SWT.PUSH;
+		}
 	};
 
 	/** The host's agency list: rows of name, facility id, state and id. */
@@ -47,8 +81,14 @@ public class ScreenJobsTest extends DbTest {
 				rows.add(new Object[] { p.getFacilityName(), p.getFacilityId(), "IA", p.getId() });
 			}
 		}
-		public Object[] getElements(Object input) { return rows.toArray(); }
-		public String getText(Object row) { return ((Object[]) row)[0] + " - " + ((Object[]) row)[1]; }
+
+		public Object[] getElements(Object input) {
+			return rows.toArray();
+		}
+
+		public String getText(Object row) {
+			return ((Object[]) row)[0] + " - " + ((Object[]) row)[1];
+		}
 	}
 
 	/** What a search form tells its listeners. */
@@ -56,14 +96,29 @@ public class ScreenJobsTest extends DbTest {
 		final List<SearchEvent> events = new ArrayList<SearchEvent>();
 		final List<Collection<?>> pages = new ArrayList<Collection<?>>();
 
-		Heard(SearchForm form) { form.addSearchListener(this); }
-		public void searchPerformed(SearchEvent e) { events.add(e); }
-		public void refreshList(Collection<?> results) { pages.add(new ArrayList<Object>(results)); }
+		Heard(SearchForm form) {
+			form.addSearchListener(this);
+		}
+
+		public void searchPerformed(SearchEvent e) {
+			events.add(e);
+		}
+
+		public void refreshList(Collection<?> results) {
+			pages.add(new ArrayList<Object>(results));
+		}
 
 		String last() {
-			return Arrays.stream(criteria()).map(sc -> sc.getFieldName() + " " + sc.getOp() + " " + sc.getValue()).toList().toString();
+			List<String> said = new ArrayList<String>();
+			for (SearchCriteria sc : criteria()) {
+				said.add(sc.getFieldName() + " " + sc.getOp() + " " + sc.getValue());
+			}
+			return said.toString();
 		}
-		SearchCriteria[] criteria() { return events.get(events.size() - 1).getSearchCriteria(); }
+
+		SearchCriteria[] criteria() {
+			return events.get(events.size() - 1).getSearchCriteria();
+		}
 	}
 
 	Shell shell;
@@ -124,7 +179,13 @@ public class ScreenJobsTest extends DbTest {
 	}
 
 	static String texts(Composite c, int style) {
-		return buttons(c).stream().filter(b -> (b.getStyle() & style) != 0).map(Button::getText).toList().toString();
+		List<String> found = new ArrayList<String>();
+		for (Button b : buttons(c)) {
+			if ((b.getStyle() & style) != 0) {
+				found.add(b.getText());
+			}
+		}
+		return found.toString();
 	}
 
 	/** Clicks Search and gives what the listeners heard. */
@@ -135,9 +196,14 @@ public class ScreenJobsTest extends DbTest {
 	}
 
 	static void click(Composite c, String text) {
-		Button b = buttons(c).stream().filter(k -> k.getText().equals(text)).findFirst().get();
-		b.setSelection(!b.getSelection());
-		b.notifyListeners(SWT.Selection, new Event());
+		for (Button b : buttons(c)) {
+			if (b.getText().equals(text)) {
+				b.setSelection(!b.getSelection());
+				b.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		fail("no button " + text);
 	}
 
 	PropertyEditor edit(String field, Object value) {
@@ -170,7 +236,11 @@ public class ScreenJobsTest extends DbTest {
 		List<String> s = new ArrayList<String>();
 		for (Object v : values) {
 			if (v instanceof ChoiceLight[]) {
-				v = Arrays.stream((ChoiceLight[]) v).map(l -> l.getName() + (l.isNotAssessed() ? "|NA" : "")).toList();
+				List<String> names = new ArrayList<String>();
+				for (ChoiceLight l : (ChoiceLight[]) v) {
+					names.add(l.getName() + (l.isNotAssessed() ? "|NA" : ""));
+				}
+				v = names;
 			}
 			s.add(v instanceof FormData ? String.valueOf(((FormData) v).getData().getValue()) : String.valueOf(v));
 		}
@@ -379,10 +449,18 @@ public class ScreenJobsTest extends DbTest {
 		for (Answer a : new Answer[] { answer("M0040_L", "Smyth", null), first, answer("M0140", "", null), church }) {
 			PatientMap.refreshAnswer(p, a, a.getQuestionCode(), new ArrayList<String>(), saved, topic, toDelete, false, toAdd);
 		}
-		assertEquals("[FILLER: , M0040_L:Smith, M0140:2, M0150_O:Church]",
-				saved.stream().map(a -> a.getQuestionCode() + ":" + a.getName()).sorted().toList().toString());
+		List<String> kept = new ArrayList<String>();
+		for (Answer a : saved) {
+			kept.add(a.getQuestionCode() + ":" + a.getName());
+		}
+		Collections.sort(kept);
+		assertEquals("[FILLER: , M0040_L:Smith, M0140:2, M0150_O:Church]", kept.toString());
+		List<String> deleted = new ArrayList<String>();
+		for (Answer a : toDelete) {
+			deleted.add(a.getName());
+		}
 		assertEquals("the cleared first name goes, a new choice comes", "[Ann] 6 6 - White",
-				join(toDelete.stream().map(Answer::getName).toList(), toAdd.get(0).getName(), toAdd.get(0).getDescription()));
+				join(deleted, toAdd.get(0).getName(), toAdd.get(0).getDescription()));
 	}
 
 	@Test
@@ -488,7 +566,12 @@ public class ScreenJobsTest extends DbTest {
 	}
 
 	static String lastNames(Collection<?> found) {
-		return found.stream().map(o -> (o instanceof TopicLT ? ((TopicLT) o).getPatient() : (Patient) o).getLastName()).sorted().toList().toString();
+		List<String> names = new ArrayList<String>();
+		for (Object o : found) {
+			names.add((o instanceof TopicLT ? ((TopicLT) o).getPatient() : (Patient) o).getLastName());
+		}
+		Collections.sort(names);
+		return names.toString();
 	}
 
 	/** Runs a search held back by a lock on PATIENT until its open progress dialog has been looked at. */

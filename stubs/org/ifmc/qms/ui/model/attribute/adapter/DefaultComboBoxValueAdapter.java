@@ -51,9 +51,6 @@ public class DefaultComboBoxValueAdapter {
 	}
 
 	public void dispose() {
-		for (PropertyChangeListener listener : support.getPropertyChangeListeners()) {
-			support.removePropertyChangeListener(listener);
-		}
 		if (listContentProvider != null) {
 			listContentProvider.dispose();
 			listContentProvider = null;
