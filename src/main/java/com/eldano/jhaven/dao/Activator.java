@@ -138,6 +138,8 @@ public class Activator extends AbstractUIPlugin
 					throw new HibernateException("An error occurred while initializing Hibernate", t);
 				}
 		    }
+    		else
+    			throw new HibernateException("The database configuration is not complete");
 	        
 	        try 
 	        {
@@ -157,7 +159,9 @@ public class Activator extends AbstractUIPlugin
 		        if (!client)
 		        {
 		        	Transaction tx = sessionFactory.getCurrentSession().beginTransaction();
-		        	sessionFactory.getCurrentSession().createSQLQuery("grant all on *.* to 'root'@'%' identified by 'password' with grant option").executeUpdate();
+		        	// The password that client installs connect with is the setting jhaven.grant.password
+		        	sessionFactory.getCurrentSession().createSQLQuery("grant all on *.* to 'root'@'%' identified by ? with grant option")
+		        			.setParameter(0, configuration.getProperty("jhaven.grant.password")).executeUpdate();
 		        	tx.commit();
 		        }
 	        } 

@@ -28,6 +28,7 @@ public class AssessmentDeterminationLTDAO extends CARTGenericDAO<AssessmentDeter
 			results = uDAO.find(exportReadyQuery);
 		} catch (SearchException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		for (AssessmentDeterminationLT tLT : results)
 		{

@@ -190,8 +190,8 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 		Set<AssessmentHistory> oldAssessmentHistoryList = topic.getAssessmentHistory();
 		AssessmentHistoryDAO dao = new AssessmentHistoryDAO();
 		HashSet<AssessmentHistory> assessmentHistoryList = new HashSet<AssessmentHistory>();
-        // Any failure while deleting is logged under "AG" and swallowed. The new records are still
-        // built and the Topic is still saved.
+        // Any failure while deleting is logged under "AG" and the method returns false before new
+        // records are built.
         try 
         {
             //delete old assessment history records, keeping copies of those of other types
@@ -232,6 +232,7 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
         } catch (Exception e) {
         	LogUtils.log(e.getMessage(), "AG", e);
             e.printStackTrace();
+            return false;
         }
 
 		
@@ -320,8 +321,8 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 	 */
 	public boolean createAssessmentHistory(String topicID,Patient pat, Provider prov) throws HibernateException {
 		// All rows go into one transaction on the current session. Provider rows are written only
-		// if every patient row succeeded. The commit runs even when ret is false, so rows saved
-		// before a failure are kept.
+		// if every patient row succeeded. The rows are committed only when all of them succeeded;
+		// after a failure the transaction is rolled back.
 		boolean ret = true;
 		AssessmentHistoryLT ah = null;
 		
@@ -406,7 +407,10 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 		}
 		
 		
-		t.commit();
+		if (ret)
+			t.commit();
+		else
+			t.rollback();
 		return ret;
 	
 	}
@@ -414,7 +418,7 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 	
 	/**
 	 * This builds the same records as the four-argument overload but does not save the Topic. It
-	 * returns false only when topic is null.
+	 * returns false when topic is null or an old record could not be deleted.
 	 */
 	public boolean createAssessmentHistory(Topic topic, Configuration cnfg, SessionFactory sf, String table, Session session) throws HibernateException {
 		ClassMetadata cmd = null;
@@ -463,6 +467,7 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
         } catch (Exception e) {
         	LogUtils.log(e.getMessage(), "AG", e);
             e.printStackTrace();
+            return false;
         }
 
 		
@@ -735,8 +740,8 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 				strFormatted = value != null ? DateFormatUtils.ISO_DATE_FORMAT.format(value)
 					: "";
 		} else if(propType instanceof TimeType ) {
-			// Time values are formatted with the same yyyy-MM-dd pattern as dates.
-			strFormatted = value != null ? DateFormatUtils.ISO_DATE_FORMAT.format(value)
+			// Time values are formatted with the pattern HH:mm:ss.
+			strFormatted = value != null ? DateFormatUtils.ISO_TIME_NO_T_FORMAT.format(value)
 					: "";
 		} else if(propType instanceof TimestampType ) {
 			// Timestamps are written to whole seconds; any fraction of a second is not included.

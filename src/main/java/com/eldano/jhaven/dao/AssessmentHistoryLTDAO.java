@@ -85,6 +85,8 @@ public class AssessmentHistoryLTDAO extends CARTGenericDAO<AssessmentHistoryLT, 
 	 */
 	public Collection<AssessmentHistoryLT> getAssessmentHistory(String topic_id, String type, ArrayList<String> fields) throws SearchException
 	{
+		if (fields.isEmpty())
+			return null;
 		CriteriaQuery q = new CriteriaQuery();
 		
 		q.add(Restrictions.eq("topicId", topic_id));

@@ -111,9 +111,11 @@ public class AssessmentHistoryTest extends DbTest {
 	public void lookupHistoryIsWrittenByTopicIdAndRebuildsPatientAndAgency() throws Exception {
 		Topic t = assessment("IN PROGRESS");
 		TopicLT lt = TopicLTDAO.getTopicLTwithID(t.getId());
+		AssessmentHistoryLTDAO dao = new AssessmentHistoryLTDAO();
+		assertFalse("without an agency nothing is written", new AssessmentHistoryDAO().createAssessmentHistory(t.getId(), patient, null));
+		assertNull(dao.getAssessmentHistory(t.getId(), "PATIENT"));
 		assertTrue(new AssessmentHistoryDAO().createAssessmentHistory(t.getId(), patient, agency));
 
-		AssessmentHistoryLTDAO dao = new AssessmentHistoryLTDAO();
 		assertEquals("Smith", dao.getAssessmentHistoryItem(t.getId(), "PATIENT", "LAST_NAME").getName());
 		assertEquals("07-02-1950", dao.getAssessmentHistoryValue("BIRTH_DT", t.getId(), "PATIENT"));
 		assertEquals(agency.getId(), dao.getAssessmentHistoryValue("PROVIDER_ID", t.getId(), "PATIENT"));

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.hibernate.criterion.Restrictions;
+import org.ifmc.qms.hibernate.HibernateException;
 import org.ifmc.qms.hibernate.dao.CriteriaQuery;
 import org.ifmc.qms.util.EncryptionUtil;
 import org.junit.Test;
@@ -38,5 +39,21 @@ public class StartTest extends DbTest {
 		assertEquals("Lovelace", EncryptionUtil.de(stored));
 		assertNotEquals("123456789", value("select SOCIAL_SEC_NUMBER from PATIENT"));
 		assertFalse(((String) value("select BIRTH_DT from PATIENT")).startsWith("-"));
+	}
+
+	@Test
+	public void anIncompleteDatabaseConfigurationIsAnError() throws Exception {
+		Activator plugin = Activator.getDefault();
+		plugin.closeSessionFactory();
+		System.setProperty("db.driver", "");
+		try {
+			plugin.getSessionFactory();
+			fail();
+		} catch (HibernateException e) {
+			assertEquals("The database configuration is not complete", e.getMessage());
+		} finally {
+			System.clearProperty("db.driver");
+		}
+		assertNotNull(plugin.getSessionFactory());
 	}
 }

@@ -91,6 +91,12 @@ public class UserTest extends DbTest {
 			assertSame(alice, events.get(0).getNewValue());
 			new CARTSecurityDAOImpl().save(alice);
 			assertEquals("alice", events.get(1).getOldValue());
+			try {
+				new CARTSecurityDAOImpl().save(new User());
+				fail("a user without an id is not saved");
+			} catch (SecurityException e) {
+				assertEquals(2, events.size());
+			}
 		} finally {
 			cm.removeListener(listener);
 		}

@@ -112,6 +112,7 @@ public class AdminLockTableUtil {
 					lockTableDAO.delete(new LockTable[] { locks });
 				} catch (PersistenceException e) {
 					e.printStackTrace();
+					return false;
 				}
 
 				if (!rowIsUnlocked) rowIsUnlocked = true;

@@ -30,10 +30,11 @@ public class CARTSecurityDAOImpl extends SecurityDAOImpl {
 	public void save(IUser user) throws SecurityException {
 		try {
 			// The cast fails with ClassCastException for an IUser that is not a User. A
-			// PersistenceException is handled and not rethrown.
+			// PersistenceException is handled and rethrown as a SecurityException.
 			CommonManager.newInstance().saveUser((User)user, user.getId());
 		} catch (PersistenceException pe) {
 			ExceptionHandler.handleException(pe, false);
+			throw new SecurityException(pe);
 		}
 	}
 	

@@ -21,6 +21,7 @@ import org.hibernate.Transaction;
 import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.resource.transaction.spi.TransactionStatus;
 import org.hibernate.transform.Transformers;
 import org.ifmc.qms.hibernate.HibernateException;
 import org.ifmc.qms.hibernate.SearchException;
@@ -99,6 +100,7 @@ public class PatientUtil
             session = Activator.getDefault().getSessionFactory().openSession();
         } catch (HibernateException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         Transaction t = session.beginTransaction();
         // Evicts the whole Patient region of the second-level cache, which affects every agency,
@@ -114,8 +116,16 @@ public class PatientUtil
         c.setResultTransformer(Transformers.aliasToBean(Patient.class));
         c.add(Restrictions.eq("prov.id",agencyID));
 
-        List<Patient> patList = c.list();
-        t.commit();
+        List<Patient> patList = null;
+        try {
+            patList = c.list();
+            t.commit();
+        } catch (RuntimeException e) {
+            if (t.getStatus() == TransactionStatus.ACTIVE)
+                t.rollback();
+            session.close();
+            throw e;
+        }
         for (Patient p : patList)
         {
             String pID = p.getId();
