@@ -107,6 +107,13 @@ public class PatientDAOTest extends DbTest {
 		new PatientHistoryDAO().save(h);
 		PatientHistory found = new PatientHistoryDAO().find(h.getId());
 		assertEquals("Q", found.getMiddleInit());
+		PatientHistory same = new PatientHistory();
+		same.setLastName("Smith");
+		same.setMiddleInit("Q");
+		assertEquals(found, same);
+		assertEquals(found.hashCode(), same.hashCode());
+		same.setMiddleInit("R");
+		assertNotEquals(found, same);
 		assertNotEquals("Smith", value("select LAST_NAME from PATIENT_HISTORY"));
 	}
 

@@ -17,8 +17,10 @@ import com.eldano.jhaven.dao.dt.TopicLT;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.hibernate.Session;
 import org.hibernate.StatelessSession;
 import org.ifmc.qms.hibernate.PersistenceException;
+import org.ifmc.qms.hibernate.SearchException;
 import org.ifmc.qms.hibernate.dao.CriteriaQuery;
 import org.ifmc.qms.hibernate.dao.PagingModel;
 import org.junit.Test;
@@ -149,6 +151,25 @@ public class TopicTest extends DbTest {
 		assertEquals(java.util.Arrays.asList(null, first.getId(), first.getId()), origIds);
 		assertEquals(List.of("EXPORTED", "EXPORTED", "IN PROGRESS"), statuses);
 		assertEquals("nurse1", value("select UPDATE_USER from TOPIC where ID = ?", third.getId()));
+
+		// Another user's open transaction holds the original's row, so its update fails.
+		Session other = Activator.getDefault().getSessionFactory().openSession();
+		other.beginTransaction();
+		other.createSQLQuery("update TOPIC set COMMENT = 'held' where ID = ?").setParameter(0, first.getId()).executeUpdate();
+		ss = Activator.getDefault().getSessionFactory().openStatelessSession();
+		ss.beginTransaction();
+		ss.createSQLQuery("set innodb_lock_wait_timeout = 1").executeUpdate();
+		try {
+			TopicExport.stackRecords(second, ss);
+			fail("a failed update is reported");
+		} catch (SearchException expected) {
+		} finally {
+			ss.getTransaction().rollback();
+			ss.createSQLQuery("set innodb_lock_wait_timeout = default").executeUpdate();
+			ss.close();
+			other.getTransaction().rollback();
+			other.close();
+		}
 	}
 
 	@Test
@@ -166,6 +187,9 @@ public class TopicTest extends DbTest {
 		assertEquals("01", TopicLTDAO.getTopicLTwithID(t.getId()).getM0100());
 		assertEquals("01", new TopicExportDAO().find(t.getId()).getM0100());
 		assertTrue(AssessmentDeterminationLTDAO.getADLTwithID("no such id").isEmpty());
+		Topic none = topic(t.getPatient(), "04", "2020-03-02", "00", "4");
+		assertNull(TopicLTDAO.getTopicLTwithID(none.getId()).getM0100());
+		assertNull(new TopicExportDAO().find(none.getId()).getM0100());
 
 		ExportRecord record = new ExportRecord();
 		new ExportRecordDAO().save(record);

@@ -19,6 +19,7 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.resource.transaction.spi.TransactionStatus;
 import org.ifmc.qms.hibernate.SearchException;
 
 public class Patient implements IPatient {
@@ -132,22 +133,31 @@ public class Patient implements IPatient {
 			session = Activator.getDefault().getSessionFactory().openSession();
 		} catch (HibernateException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (org.ifmc.qms.hibernate.HibernateException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		Criteria criteria = session.createCriteria(Patient.class);
 		Transaction t = session.beginTransaction();
-		// Filters on this object's id, so id must already be set.
-		criteria.add(Restrictions.eq("id", id));
-		// property must be a mapped Patient property name. Only one distinct value is returned, or
-		// null when no row matches.
-		criteria.setProjection(Projections.distinct(Projections.property(property)));
-		criteria.setMaxResults(1);
+		try {
+			// Filters on this object's id, so id must already be set.
+			criteria.add(Restrictions.eq("id", id));
+			// property must be a mapped Patient property name. Only one distinct value is returned, or
+			// null when no row matches.
+			criteria.setProjection(Projections.distinct(Projections.property(property)));
+			criteria.setMaxResults(1);
 
-		prop = criteria.uniqueResult();
+			prop = criteria.uniqueResult();
 
-		t.commit();
-		session.close();
+			t.commit();
+		} finally {
+			// A query that throws leaves the transaction active: it is rolled back here.
+			if (t.getStatus() == TransactionStatus.ACTIVE || t.getStatus() == TransactionStatus.MARKED_ROLLBACK) {
+				t.rollback();
+			}
+			session.close();
+		}
 
 		return prop;
 

@@ -10,12 +10,14 @@ import java.util.Date;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.resource.transaction.spi.TransactionStatus;
 
 /**
  * Patient demographic and identifier fields with audit columns (create and update date and user).
@@ -65,14 +67,13 @@ public class PatientHistory {
 				return true; 
 			}
 			if(obj.getClass() != getClass()) return false;
-			if(obj instanceof Patient){
-				Patient p = (Patient) obj;
+			if(obj instanceof PatientHistory){
+				PatientHistory p = (PatientHistory) obj;
 				return new EqualsBuilder()
-					.appendSuper(super.equals(obj))
 					.append(patID,p.getPatID())
 					.append(birthDate,p.getBirthDate())
 					.append(firstName,p.getFirstName())
-					.append(middleInit,p.getMiddleInitial())
+					.append(middleInit,p.getMiddleInit())
 					.append(lastName, p.getLastName())
 					.append(genderCode, p.getGenderCode())
 					.append(state, p.getState())
@@ -88,11 +89,23 @@ public class PatientHistory {
 					.append(socialSecurityNumber, p.getSocialSecurityNumber())
 					.append(ssn_na, p.getSsn_na())
 					.append(suffix, p.getSuffix())
-					.append(birthSubmitCode, p.getBirthDateSubmitCode())
+					.append(birthSubmitCode, p.getBirthSubmitCode())
 					.append(hideResident, p.getHideResident())
 					.isEquals();
 			}
 			return false;
+		}
+
+		/**
+		 * Built from the fields that equals compares, so equal objects give equal hash codes.
+		 */
+		@Override
+		public int hashCode(){
+			return new HashCodeBuilder().append(patID).append(birthDate).append(firstName).append(middleInit)
+				.append(lastName).append(genderCode).append(state).append(zip).append(medicaidNumber)
+				.append(medicaidNumberNA).append(medicareNumber).append(medicareNumberNA).append(npi).append(npi_na)
+				.append(statePatId).append(ethnicityCode).append(socialSecurityNumber).append(ssn_na).append(suffix)
+				.append(birthSubmitCode).append(hideResident).toHashCode();
 		}
 
 	    /**
@@ -109,24 +122,35 @@ public class PatientHistory {
 	        } catch (HibernateException e)
 	        {
 	            e.printStackTrace();
+	            throw e;
 	        } catch (org.ifmc.qms.hibernate.HibernateException e)
 	        {
 	            e.printStackTrace();
+	            throw new RuntimeException(e);
 	        }
 	
 	        Criteria criteria = session.createCriteria(Patient.class);
 	        Transaction t = session.beginTransaction();
-	
-	        // Relies on id being set; with a null id the restriction matches no row.
-	        criteria.add(Restrictions.eq("id", this.id));
-	        criteria.setProjection(Projections.distinct(Projections.property(property)));
-	        // Keeps uniqueResult from throwing when the projection would yield more than one
-	        // value.
-	        criteria.setMaxResults(1);
-	        final Object prop = criteria.uniqueResult();
-	        t.commit();
-	        session.close();
-	        return prop;
+	        try
+	        {
+	            // Relies on id being set; with a null id the restriction matches no row.
+	            criteria.add(Restrictions.eq("id", this.id));
+	            criteria.setProjection(Projections.distinct(Projections.property(property)));
+	            // Keeps uniqueResult from throwing when the projection would yield more than one
+	            // value.
+	            criteria.setMaxResults(1);
+	            final Object prop = criteria.uniqueResult();
+	            t.commit();
+	            return prop;
+	        } finally
+	        {
+	            // A query that throws leaves the transaction active: it is rolled back here.
+	            if (t.getStatus() == TransactionStatus.ACTIVE || t.getStatus() == TransactionStatus.MARKED_ROLLBACK)
+	            {
+	                t.rollback();
+	            }
+	            session.close();
+	        }
 	    }
 	    
 		/**

@@ -69,8 +69,10 @@ public class PreviousExport {
 			session = Activator.getDefault().getSessionFactory().getCurrentSession();
 		} catch (HibernateException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (org.ifmc.qms.hibernate.HibernateException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// The transaction begun on the current session is left open here. Committing or rolling it

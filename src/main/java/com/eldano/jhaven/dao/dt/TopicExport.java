@@ -237,7 +237,8 @@ public class TopicExport {
 		String id = this.getId();
 		Set<AssessmentDeterminationLT> ad = AssessmentDeterminationLTDAO.getADLTwithID(id);
 		AssessmentDeterminationLT M0100AD = getM0100AD(ad);
-		return M0100AD.getName();
+		// A topic without an M0100 determination has no M0100 value.
+		return M0100AD == null ? null : M0100AD.getName();
 	}
 
 	private static AssessmentDeterminationLT getM0100AD(Set<AssessmentDeterminationLT> ad) {
@@ -355,6 +356,7 @@ public class TopicExport {
 
 						}catch(Exception e) {
 							e.printStackTrace();
+							throw new SearchException(e);
 						}
 					}
 				}

@@ -329,13 +329,13 @@ public class TopicLT {
     
     /**
      * Loads this topic's determinations by id and returns the name of the one whose question code
-     * equals "M0100", ignoring case.
+     * equals "M0100", ignoring case, or null when there is none.
      */
     public String getM0100() throws SearchException {
         String id = this.getId();
 		Set<AssessmentDeterminationLT> ad =  AssessmentDeterminationLTDAO.getADLTwithID(id);
 		AssessmentDeterminationLT M0100AD = getM0100AD(ad);
-		return M0100AD.getName();
+		return M0100AD == null ? null : M0100AD.getName();
 		
 	}
 
@@ -890,6 +890,7 @@ public class TopicLT {
 			}
 			} catch (SearchException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			
 			for (Iterator<AssessmentHistoryLT> iterator = ahCol.iterator(); iterator.hasNext();) {
@@ -931,6 +932,7 @@ public class TopicLT {
 			}
 			} catch (SearchException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			
 			for (Iterator<AssessmentHistoryLT> iterator = ahCol.iterator(); iterator.hasNext();) {
