@@ -320,7 +320,7 @@ public class BranchMap {
 					Question question = questionIter.next();
 					String qName = question.getName();
 					dbName = getMethodFromFormField.get(qName);				
-					if(dbName.equals(""))	{
+					if(StringUtils.isEmpty(dbName))	{
 						LogUtils.log("Form field: " +  qName + " does not match up with database","KH");
 					}
 					String shortDescription = question.getShortdescription();
@@ -726,6 +726,8 @@ public class BranchMap {
 								// Allow for the Agency
 								if (formFieldName[i].equalsIgnoreCase("B_AGENCY")) {
 									worker.invoke(branch, value.toString().trim().split(" - ")[1]);
+								} else {
+									throw e;
 								}
 							}
 						}

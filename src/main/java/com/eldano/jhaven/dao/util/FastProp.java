@@ -46,8 +46,8 @@ public class FastProp {
 	
 	/**
 	 * Returns a new FastProp holding only entries whose trimmed value differs, ignoring case, from
-	 * ans and is not all spaces. For example, with ans "N/A" the values " n/a " and "   " are
-	 * dropped and "yes" is kept. This instance is left unchanged.
+	 * ans and is neither null nor all spaces. For example, with ans "N/A" the values " n/a " and
+	 * "   " are dropped and "yes" is kept. This instance is left unchanged.
 	 */
 	public FastProp removeAnswer(String ans) {
 		
@@ -55,7 +55,7 @@ public class FastProp {
 		
 		for (String name : getMap().keySet()) {
 			String val = getProperty(name);
-			if (!val.trim().equalsIgnoreCase(ans) && val.replace(" ", "").length() > 0)
+			if (val != null && !val.trim().equalsIgnoreCase(ans) && val.replace(" ", "").length() > 0)
 				xmlData.setProperty(name, val);
 		}
 		

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -497,13 +498,13 @@ public class PatientMap {
 		String methodName = getMethodNameFromColumnName(dbColumnName);
 
 		// Checkbox fields come back from getDesc as ChoiceLight[] and are re-encoded to their
-		// stored comma-separated codes. Every other field shows its raw database value.
+		// stored comma-separated codes. Every other field shows its raw database value, or "" if none.
 		Object o = getDesc(pat, methodName, getFormFieldFromColumn(dbColumnName), false);
 		
 		if(o instanceof ChoiceLight[]) {
 			return (String) checkBoxValue(getFormFieldFromColumn(dbColumnName), (ChoiceLight[])o);
 		} else {
-			return getDBValue(dbColumnName, pat).toString();
+			return Objects.toString(getDBValue(dbColumnName, pat), "");
 		}
 	}
 
@@ -1339,7 +1340,7 @@ public class PatientMap {
 		// whatever was set above.
 		if(methodName.equals("Provider")) {
 			Provider selProvider = (Provider) resident.getProvider();	
-			if(selProvider != null) {
+			if(selProvider != null && pe != null) {
 				pe.setValue(getSingleDisplayProviderName(selProvider));	
 				return;
 			}

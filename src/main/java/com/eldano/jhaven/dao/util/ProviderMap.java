@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
@@ -576,11 +577,10 @@ public class ProviderMap {
 
 				Iterator<Question> ques = q.iterator();
 				
-				// Set once per category, not per question. A question with no matching form name
-				// reuses the previous question's dbName.
-				String dbName = "";
 				while (ques.hasNext()) {
 					Question question = (Question) ques.next();
+					// A question with no matching form name keeps an empty dbName.
+					String dbName = "";
 					// Matching is case-insensitive, and the loop stops at the first hit. A
 					// repeated form name therefore takes its first index here (ACY_PHONE gives
 					// FacilityContactPersonPhoneNumber), unlike the maps, where the last index
@@ -598,6 +598,7 @@ public class ProviderMap {
 					String sd = question.getShortdescription();
 					setShortDesc(n, sd);
 					Display display = question.getDisplayType();
+					if (display == null) continue;
 
 					EList<Answer> a = question.getAnswer();
 					Iterator<Answer> ans = a.iterator();
@@ -848,12 +849,12 @@ public class ProviderMap {
 		String methodName = getMethodNameFromColumnName(dbColumnName);
 		
 		// Checkbox fields come back as ChoiceLight[] and are rebuilt into their stored string
-		// form. All other fields use the raw getter value, with dates as MM-dd-yyyy.
+		// form. All other fields use the raw getter value, with dates as MM-dd-yyyy and null as "".
 		Object o = getDesc(prov, methodName, getFormFieldFromColumn(dbColumnName), false);
 		if (o instanceof ChoiceLight[] )
 			return (String)checkBoxValue(getFormFieldFromColumn(dbColumnName), (ChoiceLight[])o);
 		
-		return (String)getDBValue(dbColumnName, prov).toString();
+		return Objects.toString(getDBValue(dbColumnName, prov), "");
 	}
 	
 	public static String getValue(String frmName, Object value, boolean asString) {
@@ -924,6 +925,8 @@ public class ProviderMap {
 		//use arrays so that we ensure that correlation is accurate
 		for (int i = 0; i < formFieldName.length; i++) {			
 			PropertyEditor pe =  validationMap.get(formFieldName[i]);
+			if (pe == null)
+				continue;
 			Object value = null;
 			
 			if ((Object) pe instanceof PhoneEditor) {
@@ -975,8 +978,7 @@ public class ProviderMap {
 		if (validationMap == null)
 			System.out.println("validationMap is null!");
 		
-		// The setter is chosen by list position, methodName[i], not by the field name. frmName
-		// must therefore list fields in methodName order starting at index 0.
+		// The setter is chosen by each field's name, so frmName may list any fields in any order.
 		for (int i = 0; i < frmName.size(); i++) {			
 			PropertyEditor pe =  validationMap.get(frmName.get(i));
 			Object value = null;
@@ -1007,7 +1009,7 @@ public class ProviderMap {
 			Class<Provider> classFacility = Provider.class;
 			Class<?>[] argTypes = new Class<?>[] { String.class };
 			try {
-			Method worker = classFacility.getMethod("set" + methodName[i], argTypes);
+			Method worker = classFacility.getMethod("set" + getMethodFromFormField.get(frmName.get(i)), argTypes);
 			worker.invoke(agency, value.toString().trim() );
 						
 			} catch (Exception e) {			

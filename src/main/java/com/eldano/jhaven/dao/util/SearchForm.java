@@ -195,16 +195,19 @@ public class SearchForm extends ExpandableForm {
 							.getFieldDesc());
 					ILabelProvider labelProvider = sc.getLabelProvider();
 					List<Object> values = new ArrayList<Object>();
-					int index = fieldEditor.getComboField()
-							.getSelectionIndex();
+					// The values whose labels are listed, in the order of the rebuilt items.
+					List<Object> shown = new ArrayList<Object>();
+					String oldText = fieldEditor.getComboField().getText();
 					for (Object o : sc.getValues()) {
 						if (labelProvider == null) {
 							values.add(o.toString());
+							shown.add(o);
 						} else {
 							String newText = labelProvider.getText(o);
 							// Labels made only of spaces are left out of the rebuilt list.
 							if (newText.replace(" ", "").length() > 0) {
 								values.add(newText);
+								shown.add(o);
 							}
 						}
 					}
@@ -219,19 +222,23 @@ public class SearchForm extends ExpandableForm {
 							ComboBoxFieldEditor combo = (ComboBoxFieldEditor) qmsEditor;
 							if (combo.equals(fieldEditor)) {
 								try {
-									// The previous value is looked up by the selection index taken
-									// before the items were replaced, then matched to the fresh
-									// values by label, ignoring case. Any exception here leaves
-									// the new items without a restored selection and skips setting
-									// the content provider.
-									Object oldSelected = ce.getSearchCriteria()
-											.getValues()[index];
+									// The previous value is the row's first value labelled with
+									// the text shown before the items were replaced, then matched
+									// to the listed values by label, ignoring case. Any exception
+									// here leaves the new items without a restored selection.
+									Object oldSelected = null;
+									for (Object o : ce.getSearchCriteria().getValues()) {
+										if (oldText.equals(labelProvider == null ? o.toString()
+												: labelProvider.getText(o))) {
+											oldSelected = o;
+											break;
+										}
+									}
 									String oldSelected_uniqueIdentifier = labelProvider == null ? oldSelected
 											.toString()
 											: labelProvider
 													.getText(oldSelected);
-									List<Object> scVals = Arrays.asList(sc
-											.getValues());
+									List<Object> scVals = shown;
 									for (int i = 0; i < scVals.size(); i++) {
 										Object scValItem = scVals.get(i);
 										String scValItem_uniqueIdentifier = labelProvider == null ? scValItem
@@ -253,12 +260,12 @@ public class SearchForm extends ExpandableForm {
 													i);
 										}
 									}
-									ce.getSearchCriteria()
-											.setListContentProvider(
-													sc.getContentProvider());
 								} catch (Exception e) {
 
 								}
+								ce.getSearchCriteria()
+										.setListContentProvider(
+												sc.getContentProvider());
 							}
 						}
 					}
@@ -967,9 +974,9 @@ public class SearchForm extends ExpandableForm {
 
 			fieldValueCombo.addVerifyListener(new VerifyListener () {
 				public void verifyText (VerifyEvent event) {
-					// These checks apply only while the value combo has items. An empty list
-					// leaves the text free to type.
-					if (fieldValueCombo.getItemCount() > 0) {
+					// These checks apply only while the value combo has items and clear() is not
+					// running. An empty list leaves the text free to type.
+					if (fieldValueCombo.getItemCount() > 0 && !clearing) {
 						String thisSearchVal = fieldValueCombo.getText();
 						// Only a bare Ctrl mask matches this equality, so Ctrl with Shift or Alt
 						// falls through to the later branches. Ctrl keys, space (32), delete (127)

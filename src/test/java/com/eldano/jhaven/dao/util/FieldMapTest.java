@@ -125,6 +125,7 @@ public class FieldMapTest extends DbTest {
 		assertEquals("1950-03-04", PatientMap.getDBValue("BIRTH_DT", smith));
 		assertEquals("2,6|NA", PatientMap.getDisplayValue("ETHNICITY_CD", smith));
 		assertEquals("2", PatientMap.getDisplayValue("GENDER_CD", smith));
+		assertEquals("no middle initial", "", PatientMap.getDisplayValue("MIDDLE_INIT", smith));
 		assertEquals("Female", PatientMap.getDesc("M0069", "2"));
 		assertNull("an unknown code", PatientMap.getDesc("M0069", "9"));
 		assertEquals("03-04-1950", PatientMap.getDesc("M0066", smith.getBirthDate()));
@@ -145,6 +146,7 @@ public class FieldMapTest extends DbTest {
 
 		assertEquals("River", ProviderMap.getDBValue("NAME", river));
 		assertEquals("IA", ProviderMap.getDisplayValue("STATE_CD", river));
+		assertEquals("no address line 2", "", ProviderMap.getDisplayValue("ADDRESS2", river));
 		assertEquals("Iowa", ProviderMap.getDesc("ACY_ST", "IA"));
 		assertEquals("Iowa", ProviderMap.getDesc("ACY_ST", "IA", true));
 		assertEquals("IA", ProviderMap.getValue("ACY_ST", "Iowa"));

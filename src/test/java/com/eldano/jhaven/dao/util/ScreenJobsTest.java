@@ -330,6 +330,7 @@ public class ScreenJobsTest extends DbTest {
 		BranchMap.setBranchSC(new SearchCriteria("branchId", "Branch ID", Operator.alphaValues(), null, null, 4, "M0016"));
 		area = BranchMap.loadSearchArea(agencies);
 		panel = show(area);
+		assertEquals("each shown question, past the hidden one", 11, combo(area.getSearchForm().getcEditors().get(0).getKeyEditor()).getItemCount());
 		row(area.getSearchForm(), 0, "Agency ID", "!=", "North - 111");
 		row(area.getSearchForm(), 1, "Branch ID", "=", "B1");
 		heard = search(area, panel);
@@ -365,13 +366,21 @@ public class ScreenJobsTest extends DbTest {
 	public void clearEmptiesEveryRowAndRefreshKeepsTheChoice() throws Exception {
 		Provider north = provider("111", "North"), south = provider("222", "South");
 		login("multi", "7", north);
-		SearchArea area = PatientMap.loadSearchArea(new Agencies(north, south));
+		// the host labels an empty choice blank
+		SearchArea area = PatientMap.loadSearchArea(new Agencies(north, south) {
+			public String getText(Object row) {
+				return ((Object[]) row)[0] == null ? " " : super.getText(row);
+			}
+		});
 		Composite panel = show(area);
 		SearchForm form = area.getSearchForm();
 		row(form, 0, "Agency ID", "=", "South - 222");
 		row(form, 1, "Gender", "!=", "Male");
-		// the host's agency list changed: a new agency comes first
-		area.getProviderSearchCriteria().setListContentProvider(new Agencies(provider("000", "Central"), north, south));
+		// the host's agency list changed: an empty choice, not listed, and a new agency come first
+		Agencies changed = new Agencies(provider("000", "Central"), north, south);
+		changed.rows.add(0, new Object[] { null, "", "", "" });
+		area.getProviderSearchCriteria().setListContentProvider(changed);
+		form.refreshLists();
 		form.refreshLists();
 		Combo agency = combo(form.getcEditors().get(0).getValueEditor());
 		assertEquals("[Central - 000, North - 111, South - 222]South - 222", Arrays.toString(agency.getItems()) + agency.getText());
@@ -476,10 +485,13 @@ public class ScreenJobsTest extends DbTest {
 		edit("ACY_PHONE", new PhoneEditor(null), "515 555 1234");
 		edit("AGT_PHONE", new PhoneEditor(null), "");
 		Provider p = new Provider();
-		ProviderMap.collectUserEnteredData(p, editors, new ArrayList<String>(List.of("HHA_ACY_ID")));
-		assertEquals("only the fields named", "111 null", join(p.getFacilityId(), p.getFacilityName()));
+		ProviderMap.collectUserEnteredData(p, editors, new ArrayList<String>(List.of("ACY_NAME", "HHA_ACY_ID")));
+		assertEquals("only the fields named", "111 North null", join(p.getFacilityId(), p.getFacilityName(), p.getFacilityStateCode()));
+		// a form without the state provider number leaves it as it was
+		editors.remove("ST_PROV_NUM");
+		p.setStateProvNum("S1");
 		ProviderMap.collectUserEnteredData(p, editors);
-		assertEquals("North IA (515)555-1234 ", join(p.getFacilityName(), p.getFacilityStateCode(), p.getPhone(), p.getAgentContactPhone()));
+		assertEquals("North IA (515)555-1234  S1", join(p.getFacilityName(), p.getFacilityStateCode(), p.getPhone(), p.getAgentContactPhone(), p.getStateProvNum()));
 		new ProviderDAO().save(p);
 		p = new ProviderDAO().find(p.getId());
 
