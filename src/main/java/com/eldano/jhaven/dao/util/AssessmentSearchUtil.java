@@ -26,10 +26,12 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Disjunction;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.criterion.Subqueries;
+import org.hibernate.sql.JoinType;
 import org.hibernate.transform.ResultTransformer;
 import org.ifmc.qms.hibernate.dao.Alias;
 import org.ifmc.qms.hibernate.dao.CriteriaQuery;
@@ -112,20 +114,23 @@ public class AssessmentSearchUtil extends SearchUtil {
 
 	/**
 	 * prefetchResults must run before the length test below, because it builds the query that
-	 * rewrites criteriaInput. Any exception is printed and swallowed, and returnResults keeps
-	 * whatever value it held before.
+	 * rewrites criteriaInput. Any exception is printed and thrown on as an
+	 * InvocationTargetException, after the transaction is rolled back.
 	 */
-	private void runSearch(IProgressMonitor monitor) {
+	private void runSearch(IProgressMonitor monitor) throws InvocationTargetException {
 		if (monitor!=null)
 			monitor.subTask("Building query...");
 		// Resets to the default before the query is built, so a hideResident criterion from this
 		// run is the only thing that can change it.
 		hiddenCrit = 1;
+		// The matches of an earlier run on this instance are not carried over.
+		neList = new ArrayList<Object>();
+		eqList = new ArrayList<Object>();
 		SearchObject searchObject = null;
+		Transaction tx = null;
 		try {
 			{
 				// TODO: need to add lock semantics to retrieve.
-				Transaction tx = null;
 				session = Activator.getDefault().getSessionFactory().getCurrentSession();
 				tx = session.beginTransaction();
 				prefetchResults(monitor);	
@@ -199,7 +204,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 				prefetchProgress = 0;
 				prefetchTotal = 0;
 				// On cancel the caller gets an empty list. The transaction is committed only when
-				// hasSession is set.
+				// hasSession is set; otherwise the finally below rolls it back.
 				if (monitor != null && monitor.isCanceled()) {
 					returnResults = new ArrayList<Object>();
 					if(hasSession)
@@ -209,6 +214,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 				// Now go through the results and get full-up objects.
 				// By doing a query vs. populating object graph
 				if (fullSearch) {
+					results = new ArrayList<Object>();
 					int cnt = 0;
 					for (Object loopObj : eqList) {
 						if (monitor != null && monitor.isCanceled())
@@ -233,6 +239,9 @@ public class AssessmentSearchUtil extends SearchUtil {
 			}
 		} catch (Exception error) {
 			error.printStackTrace();
+			throw new InvocationTargetException(error);
+		} finally {
+			rollbackUncommitted(tx);
 		}
 	}
 
@@ -246,6 +255,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 		// for the results needed
 		List<String> list;
 		Criteria absoluteCQ = processAbsoluteQueries(session);
+		absoluteCQ.addOrder(Order.asc("id"));
 		absoluteCQ.setFirstResult(iteration);
 		absoluteCQ.setMaxResults(ITERATION_BLOCK_COUNT);
 		list = (List<String>) absoluteCQ.list();
@@ -263,8 +273,10 @@ public class AssessmentSearchUtil extends SearchUtil {
 		                      .uniqueResult() ).intValue();
 		// The criteria is built again because setting the rowCount projection replaced the id
 		// projection on the first one. When size is at most ITERATION_BLOCK_COUNT, no limit is set
-		// and all ids are read in one call; progress is then reported as UNKNOWN.
+		// and all ids are read in one call; progress is then reported as UNKNOWN. The ids are
+		// ordered so that pages taken by offset neither skip nor repeat one.
 		absoluteCQ = processAbsoluteQueries(session);
+		absoluteCQ.addOrder(Order.asc("id"));
 		if (size>ITERATION_BLOCK_COUNT) {
 			absoluteCQ.setFirstResult(0);
 			absoluteCQ.setMaxResults(ITERATION_BLOCK_COUNT);
@@ -385,7 +397,8 @@ public class AssessmentSearchUtil extends SearchUtil {
                         absoluteCQ.add(Restrictions.ne("pat.provider.id", provID));
                     }
                 } else if (sc.getFieldName().equalsIgnoreCase("branch")) {
-                	absoluteCQ.createAlias("branch", "br");
+                	// An outer join, so topics without a branch reach the isNull term below.
+                	absoluteCQ.createAlias("branch", "br", JoinType.LEFT_OUTER_JOIN);
                     String brID = ((Object[])sc.getValue())[3].toString();
                     System.out.println("searching on branch using id: " + brID);
                     if(sc.getOp().name().equalsIgnoreCase("EQ")) {
@@ -468,7 +481,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 		return returnResults;
 	}
 
-	private void runSearch() {
+	private void runSearch() throws InvocationTargetException {
 		runSearch(null);
 	}
 
@@ -546,10 +559,14 @@ public class AssessmentSearchUtil extends SearchUtil {
 		if(or != null)
 			c.add(or);
 
-		List<TopicLT> ret = c.list();
-		tx.commit();
-		session.close();
-		return ret;
+		try {
+			List<TopicLT> ret = c.list();
+			tx.commit();
+			return ret;
+		} finally {
+			rollbackUncommitted(tx);
+			session.close();
+		}
 	}
 
 	/**
@@ -579,10 +596,14 @@ public class AssessmentSearchUtil extends SearchUtil {
 			c.add(Restrictions.eq("prov.id", this.getLoggedInUser().getProvider().getId()));
 		}
 
-		List<TopicLT> ret = c.list();
-		tx.commit();
-		session.close();
-		return ret;
+		try {
+			List<TopicLT> ret = c.list();
+			tx.commit();
+			return ret;
+		} finally {
+			rollbackUncommitted(tx);
+			session.close();
+		}
 	}
 
 	// get topic for assessment
@@ -739,10 +760,14 @@ public class AssessmentSearchUtil extends SearchUtil {
 		if(or != null)
 			c.add(or);
 
-		List<Topic> ret = c.list();
-		tx.commit();
-		session.close();
-		return ret;
+		try {
+			List<Topic> ret = c.list();
+			tx.commit();
+			return ret;
+		} finally {
+			rollbackUncommitted(tx);
+			session.close();
+		}
 	}
 
 	public List<Topic> getTopicSearchResultsWithCriteria(Criteria c) {
@@ -768,10 +793,14 @@ public class AssessmentSearchUtil extends SearchUtil {
 			c.add(Restrictions.eq("prov.id", this.getLoggedInUser().getProvider().getId()));
 		}
 
-		List<Topic> ret = c.list();
-		tx.commit();
-		session.close();
-		return ret;
+		try {
+			List<Topic> ret = c.list();
+			tx.commit();
+			return ret;
+		} finally {
+			rollbackUncommitted(tx);
+			session.close();
+		}
 	}
 
 	public Topic getSingleTopic(String ID, Session session){

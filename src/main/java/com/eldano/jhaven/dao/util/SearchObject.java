@@ -134,8 +134,9 @@ public class SearchObject {
 	
 	/**
 	 * The search text may give a year, month plus year, or a full date. "2019" becomes
-	 * "01-01-2019" with code M. "03-2019" or "032019" becomes "03-01-2019" with code D. Text made
-	 * only of dashes gets code "-", fails to parse, and searchDate keeps the current time.
+	 * "01-01-2019" with code M. "03-2019" or "032019" becomes "03-01-2019" with code D. Text that
+	 * fails to parse, such as text made only of dashes, returns false, so the criterion is not
+	 * checked.
 	 */
 	public boolean processValAsDate(){
 		Calendar valDate = Calendar.getInstance();
@@ -168,12 +169,13 @@ public class SearchObject {
 				searchDate.setTime(sdf.parse(searchValueD.toString()));
 			} catch (ParseException e) {
 				pe.printStackTrace();
+				return false;
 			}
 		}
 		// The patient's own submit code limits the stored birth date: M keeps only the year (Jan
-		// 1), and D keeps year and month (day 1). The search date then takes its missing parts
-		// from the stored value. For example, stored 1950-07-15 with code full and search "1950"
-		// gives 1950-07-15.
+		// 1), and D keeps year and month (day 1); no code keeps the whole date. The search date
+		// then takes its missing parts from the stored value. For example, stored 1950-07-15 with
+		// code full and search "1950" gives 1950-07-15.
 		if(searchFormUtil.getMethodName().equalsIgnoreCase("birthDate")){
 			Object bscVal = null;
 			try {
@@ -182,13 +184,14 @@ public class SearchObject {
 				bscVal = worker.invoke(loopObj);
 			} catch (Exception exc) {
 				exc.printStackTrace();
+				throw new RuntimeException(exc);
 			}
 			String BSC = (String)bscVal;
-			if(BSC.equalsIgnoreCase("M")){
+			if("M".equalsIgnoreCase(BSC)){
 				// Calendar months start at 0, so 0 is January.
 				valDate.set(valDate.get(Calendar.YEAR), 0, 1);
 				searchFormUtil.setValue(valDate);
-			} else if(BSC.equalsIgnoreCase("D")){
+			} else if("D".equalsIgnoreCase(BSC)){
 				valDate.set(valDate.get(Calendar.YEAR), valDate.get(Calendar.MONTH), 1);
 				searchFormUtil.setValue(valDate);
 			} else {

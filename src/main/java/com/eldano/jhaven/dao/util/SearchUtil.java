@@ -41,9 +41,11 @@ import org.hibernate.Session;
 import org.hibernate.StatelessSession;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.Disjunction;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.resource.transaction.spi.TransactionStatus;
 import org.hibernate.transform.ResultTransformer;
 import org.hibernate.transform.Transformers;
 import org.ifmc.qms.datamodel.Answer;
@@ -223,22 +225,28 @@ public class SearchUtil implements IRunnableWithProgress {
 		monitor.done();
 	}
 	
-	private void runSearch() {
+	private void runSearch() throws InvocationTargetException {
 		runSearch(null);
 	}
 
-	private void runSearch(IProgressMonitor monitor) {
+	/**
+	 * A failure is printed and thrown on as an InvocationTargetException.
+	 */
+	private void runSearch(IProgressMonitor monitor) throws InvocationTargetException {
 		neList = new ArrayList<Object>();
 		eqList = new ArrayList<Object>();
+		resMatch = null;
+		Transaction tx = null;
 		try {
 			setHiddenCriteria(criteriaStart);
-			if(session == null){
+			// The current session closes when its transaction ends, so each run takes it anew.
+			if(!hasSession){
 				session = Activator.getDefault().getSessionFactory().getCurrentSession();
 			}
 			// A session supplied through setSession belongs to the caller, so no transaction is
 			// started or committed here. Otherwise one is begun here and committed on both the
-			// cancel path and the normal path.
-			Transaction tx = hasSession?null:session.beginTransaction();
+			// cancel path and the normal path, or rolled back below when the search fails.
+			tx = hasSession?null:session.beginTransaction();
 
 			prefetchResults(monitor);
 
@@ -343,7 +351,8 @@ public class SearchUtil implements IRunnableWithProgress {
 				            monitor.beginTask("Gathering "+eqList.size()+" matched records...", count);	
 						}
 						// Resident-match mode returns here with resMatch set, after the commit.
-						// returnResults and the paging model are left unchanged.
+						// returnResults, the paging model and the prefetched results are left
+						// unchanged.
 						if (residentMatch) {
 		    				if (eqList != null && eqList.size()>0) {
 		    	    			  resMatch = (Patient) eqList.get(0);
@@ -356,6 +365,8 @@ public class SearchUtil implements IRunnableWithProgress {
 							return;
 						}
 						
+						// Only this run's matches are gathered, not earlier or prefetched ones.
+						results = new ArrayList<Object>();
 						if(client){
 							//Analyze matched records
 							results = (ArrayList<Object>)gatherPatientDetailsFromIDs(eqList, session);
@@ -363,13 +374,14 @@ public class SearchUtil implements IRunnableWithProgress {
 							Gatherer worker = new Gatherer(monitor);
 							worker.run();
 						}
-						// Waits in 1 ms steps until results holds at least as many entries as
-						// eqList.
-						while(results.size() < eqList.size()){
+						// Waits in 1 ms steps while results holds fewer entries than eqList and a
+						// collector thread still runs. A match that was not loaded (cancelled,
+						// failed, or left out by the query) does not keep it waiting.
+						while(results.size() < eqList.size() && collecting()){
 							Thread.sleep(1);
 						}
 					}
-				if(results.size() == 0){
+				if(count == 0){
 					returnResults = new ArrayList<Object>();
 				}else{
 					returnResults = results;
@@ -400,7 +412,32 @@ public class SearchUtil implements IRunnableWithProgress {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new InvocationTargetException(e);
+		} finally {
+			rollbackUncommitted(tx);
 		}
+	}
+
+	/**
+	 * Rolls back a transaction that is still active, such as one left by a failed search.
+	 */
+	protected static void rollbackUncommitted(Transaction transaction) {
+		if (transaction != null && (transaction.getStatus() == TransactionStatus.ACTIVE ||
+				transaction.getStatus() == TransactionStatus.MARKED_ROLLBACK)) {
+			transaction.rollback();
+		}
+	}
+
+	/**
+	 * True while a collector thread started by this instance is still running.
+	 */
+	private boolean collecting(){
+		for(Thread thread:threads){
+			if(thread.isAlive()){
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	protected boolean searchIsComplete(){
@@ -447,6 +484,8 @@ public class SearchUtil implements IRunnableWithProgress {
         // again on the next line before the rows are listed.
         int size = ((Long)absoluteCQ.setProjection(Projections.rowCount()).uniqueResult()).intValue();
         absoluteCQ = processAbsoluteQueries(session, new Patient(), or);
+        // Ordered by id so that the blocks taken by offset neither skip nor repeat rows.
+        absoluteCQ.addOrder(Order.asc("id"));
         // When the count exceeds the block size, only the first block is loaded here, and
         // prefetchNextIteration loads the rest. Otherwise every row is loaded at once and the
         // first pass finishes the search. For 2500 rows and a block of 1000, the batches start at
@@ -485,6 +524,7 @@ public class SearchUtil implements IRunnableWithProgress {
     		hibernateCache.evictEntityRegion(Patient.class);
         }
         Criteria absoluteCQ = processAbsoluteQueries(session, new Patient(), or);
+        absoluteCQ.addOrder(Order.asc("id"));
         absoluteCQ.setFirstResult(iteration);
         absoluteCQ.setMaxResults(ITERATION_BLOCK_COUNT);
 

@@ -3,8 +3,10 @@ package com.eldano.jhaven.dao.util;
 import static org.junit.Assert.*;
 
 import com.eldano.jhaven.dao.Activator;
+import com.eldano.jhaven.dao.BranchDAO;
 import com.eldano.jhaven.dao.DbTest;
 import com.eldano.jhaven.dao.PatientDAO;
+import com.eldano.jhaven.dao.dt.Branch;
 import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Provider;
 import com.eldano.jhaven.dao.dt.Topic;
@@ -74,6 +76,20 @@ public class AssessmentSearchTest extends DbTest {
 		assertEquals(Set.of("Jones:01", "Smith:04"), found(1000, criterion("effectiveDate", Operator.GT, "02-01-2020")));
 		assertEquals(Set.of("Jones:01"), found(1000, CriteriaUtil.newCriteria("provider", lake)));
 		assertEquals(Set.of(), found(1000, criterion("status", Operator.EQ, "no such status")));
+		AssessmentSearchUtil su = new AssessmentSearchUtil(new SearchCriteria[] { criterion("status", Operator.EQ, "completed") }, null);
+		assertEquals(Set.of("Smith:04"), found(su.startNoWindow()));
+		su.setCriteriaStart(new SearchCriteria[] { criterion("status", Operator.EQ, "no such status") });
+		assertEquals("run again on the same instance", Set.of(), found(su.startNoWindow()));
+
+		Branch north = new Branch();
+		north.setBranchId("N");
+		north.setProvider(lake);
+		new BranchDAO().save(north);
+		other.setBranch(north);
+		new com.eldano.jhaven.dao.TopicDAO().save(other);
+		Object[] branch = { "", "", "", north.getId() };
+		assertEquals(Set.of("Jones:01"), found(1000, criterion("branch", Operator.EQ, branch)));
+		assertEquals("topics without a branch", Set.of("Smith:01", "Smith:04"), found(1000, criterion("branch", Operator.NE, branch)));
 		login("bob", "2", lake);
 		assertEquals(Set.of("Jones:01"), found(1000, criterion("status", Operator.NE, "COMPLETED")));
 	}

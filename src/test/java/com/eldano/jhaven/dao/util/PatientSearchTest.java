@@ -131,6 +131,9 @@ public class PatientSearchTest extends DbTest {
 		assertEquals(Set.of("Jones"), names(CriteriaUtil.newCriteria("birthDate", "12-31-1950", Operator.GT)));
 		assertEquals(Set.of("Smith", "Smithers"), names(CriteriaUtil.newCriteria("birthDate", "05-06-1960", Operator.LT)));
 		assertEquals(Set.of("Smith", "Smithers", "Jones"), names(CriteriaUtil.newCriteria("birthDate", "05-06-1960", Operator.LTE)));
+		assertEquals("a date the search cannot read", Set.of(), names(CriteriaUtil.newCriteria("birthDate", "1950/03/04", Operator.LT)));
+		resident("Ross", "Flo", "03-04-1950", null, "2", river);
+		assertEquals("no submit code", Set.of("Smith", "Ross"), names(row("Birth Date", Operator.EQ, "03-04-1950")));
 	}
 
 	@Test
@@ -155,20 +158,32 @@ public class PatientSearchTest extends DbTest {
 	@Test
 	public void residentMatchModeGivesTheFirstMatchAmongThePrefetched() throws Exception {
 		SearchCriteria[] same = { row("Last Name", Operator.EQ, "SMITH"), row("Birth Date", Operator.EQ, "03-04-1950") };
-		SearchUtil su = search(same);
-		su.setResidentMatchMode(true);
-		assertEquals(smith.getId(), su.resMatch().getId());
+		SearchUtil first = search(same);
+		first.setResidentMatchMode(true);
+		assertEquals(smith.getId(), first.resMatch().getId());
 
-		su = search(same);
+		SearchUtil su = search(same);
 		su.setResidentMatchMode(true);
 		ArrayList<Object> others = new ArrayList<Object>(new PatientDAO().find());
 		others.removeIf(p -> ((Patient) p).getId().equals(smith.getId()));
 		su.setPrefetched(others);
 		assertTrue(su.startNoWindow().isEmpty());
 		assertNull(su.getResMatch());
+		first.setPrefetched(others);
+		assertNull("the same search run again among the others", first.resMatch());
 
 		resident("Young", "Eve", "01-01-1970", "S", "2", river);
 		assertEquals("a later search sees what was saved since", Set.of("Young"), names(row("Last Name", Operator.EQ, "young")));
+	}
+
+	@Test(timeout = 20000)
+	public void eachRunGathersItsOwnMatches() throws Exception {
+		SearchUtil su = search(row("Last Name", Operator.LIKE, "smi"));
+		assertEquals(Set.of("Smith", "Smithers"), names(su.startNoWindow()));
+		su.setCriteriaStart(new SearchCriteria[] { row("Last Name", Operator.EQ, "nobody") });
+		assertEquals("run again, finding nobody", Set.of(), names(su.startNoWindow()));
+		resident("Smithy", "Dee", "01-01-1970", "S", "2", null);
+		assertTrue("a match without an agency", names(row("Last Name", Operator.LIKE, "smi")).containsAll(Set.of("Smith", "Smithers")));
 	}
 
 	@Test
