@@ -181,7 +181,8 @@ public class AgeCalculation {
 
 	/**
 	 * Same validation as getAge, but a year after the current one is not rejected. The sign is
-	 * dropped at the end, so those dates also give a positive count.
+	 * dropped at the end, so those dates also give a positive count: the number of years between
+	 * the current year and theirs.
 	 */
 	public static Integer getReverseAge(int m, int d, int y) {
 		int ageDays;
@@ -237,7 +238,11 @@ public class AgeCalculation {
 		int ageYears = cd.get(Calendar.YEAR) - bd.get(Calendar.YEAR);
 		int ageMonths;
 		if (cd.before(new GregorianCalendar(cd.get(Calendar.YEAR), monthInt, dayInt))) {
-			--ageYears;
+			// Only a past date loses the year whose anniversary is still ahead; for a date in a
+			// later year the count is negative and stays as it is.
+			if (ageYears > 0) {
+				--ageYears;
+			}
 			ageMonths = 12 - (bd.get(Calendar.MONTH) + 1) + bd.get(Calendar.MONTH);
 			if (dayInt > cd.get(Calendar.DATE)) {
 				ageDays = dayInt - cd.get(Calendar.DATE);

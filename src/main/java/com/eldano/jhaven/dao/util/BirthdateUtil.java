@@ -301,7 +301,7 @@ public final class BirthdateUtil {
 				// date unknown.  Assume 15th of month.
 				temp = mm + "-" + "15-" + yyyy;
 				this.birthdateSubmitCode = BirthdateSubmitCode.YEAR_MONTH.getValue();
-			} else if (!isDateBlank && !isDateZero && !isMonthBlank && !isMonthZero && !isYearBlank && !isYearBlank) {
+			} else if (!isDateBlank && !isDateZero && !isMonthBlank && !isMonthZero && !isYearBlank && !isYearZero) {
 				// full date
 				this.birthdateSubmitCode = BirthdateSubmitCode.FULL_DATE.getValue();
 			}
@@ -361,9 +361,8 @@ public final class BirthdateUtil {
 		}
 		BirthdateUtil other = (BirthdateUtil) obj;
 		return new EqualsBuilder()
-		   .appendSuper(super.equals(obj))
-		   .append(this.birthdate.getClass().getName(), other.birthdate)
-		   .append(this.birthdateSubmitCode.getClass().getName(), other.birthdateSubmitCode).isEquals();
+		   .append(this.birthdate, other.birthdate)
+		   .append(this.birthdateSubmitCode, other.birthdateSubmitCode).isEquals();
 	}
 
 	/**
@@ -371,8 +370,8 @@ public final class BirthdateUtil {
 	 */
 	public String toString() {
 		return new ToStringBuilder(this)
-		           .append(this.birthdate.getClass().getName(), this.birthdate)
-				   .append(this.birthdateSubmitCode.getClass().getName(), this.birthdateSubmitCode).toString();
+		           .append("birthdate", this.birthdate)
+				   .append("birthdateSubmitCode", this.birthdateSubmitCode).toString();
 	}
 	 
 	public static String getDisplayReportFormattedDateString(String birthdate, String birthdateSubmitCodeValue) 
@@ -382,11 +381,12 @@ public final class BirthdateUtil {
 		
 		try {
 			// The result must be a decimal millisecond count for the Long conversion below. If the
-			// call throws, the stack trace is printed and deBD and deBSD keep "".
+			// call throws, the stack trace is printed and the exception thrown on.
 			deBD = EncryptionUtil.de(birthdate);
 			deBSD =  birthdateSubmitCodeValue;
 		} catch (EncryptionOperationNotPossibleException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		if (deBSD == null) {

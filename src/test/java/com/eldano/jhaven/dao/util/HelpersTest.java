@@ -45,6 +45,15 @@ public class HelpersTest {
 		assertNull(AgeCalculation.getAge(1, 1, year + 1));
 	}
 
+	@Test
+	public void reverseAgeCountsTheYearsAhead() {
+		// tomorrow's month and day, four years ahead
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DATE, 1);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertEquals(Integer.valueOf(4), AgeCalculation.getReverseAge(later.get(Calendar.MONTH) + 1, later.get(Calendar.DATE), year + 4));
+	}
+
 	@Test(expected = NumberFormatException.class)
 	public void nonNumericTextThrows() {
 		AgeCalculation.getAge("June", "1", "1950");
@@ -71,6 +80,19 @@ public class HelpersTest {
 		ExportsManager.reset();
 		ExportsManager.getInstance().firePropertyChange("topic-2");
 		assertEquals(1, got.size());
+	}
+
+	@Test
+	public void birthDatesCompareAndPrintByValue() {
+		BirthdateUtil a = new BirthdateUtil();
+		assertTrue(a.toString().endsWith("[birthdate=<null>,birthdateSubmitCode=<null>]"));
+		a.calcBirthDate("03-00-1950");
+		BirthdateUtil b = new BirthdateUtil();
+		b.calcBirthDate("03-00-1950");
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+		b.calcBirthDate("03-04-1950");
+		assertNotEquals(a, b);
 	}
 
 	@Test
