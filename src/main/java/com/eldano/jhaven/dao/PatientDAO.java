@@ -256,7 +256,7 @@ public class PatientDAO extends CARTGenericDAO<Patient, String> {
 	 * 
 	 * @param transaction The transaction to roll back.
 	 */
-	private void rollbackUncommitted(Transaction transaction) {
+	public static void rollbackUncommitted(Transaction transaction) {
 		// The status check leaves a committed or already rolled-back transaction alone.
 		if (transaction != null && (transaction.getStatus() == TransactionStatus.ACTIVE || 
 				transaction.getStatus() == TransactionStatus.MARKED_ROLLBACK)) {

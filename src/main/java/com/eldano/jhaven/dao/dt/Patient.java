@@ -1,6 +1,7 @@
 package com.eldano.jhaven.dao.dt;
 
 import com.eldano.jhaven.dao.Activator;
+import com.eldano.jhaven.dao.PatientDAO;
 import com.eldano.jhaven.dao.ProviderDAO;
 import com.eldano.qutf.admin.model.patient.IPatient;
 import com.eldano.qutf.admin.model.provider.IProvider;
@@ -19,7 +20,6 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.resource.transaction.spi.TransactionStatus;
 import org.ifmc.qms.hibernate.SearchException;
 
 public class Patient implements IPatient {
@@ -153,9 +153,7 @@ public class Patient implements IPatient {
 			t.commit();
 		} finally {
 			// A query that throws leaves the transaction active: it is rolled back here.
-			if (t.getStatus() == TransactionStatus.ACTIVE || t.getStatus() == TransactionStatus.MARKED_ROLLBACK) {
-				t.rollback();
-			}
+			PatientDAO.rollbackUncommitted(t);
 			session.close();
 		}
 

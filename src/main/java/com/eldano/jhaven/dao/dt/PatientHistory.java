@@ -1,6 +1,7 @@
 package com.eldano.jhaven.dao.dt;
 
 import com.eldano.jhaven.dao.Activator;
+import com.eldano.jhaven.dao.PatientDAO;
 
 import java.text.Collator;
 import java.text.ParseException;
@@ -17,7 +18,6 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.resource.transaction.spi.TransactionStatus;
 
 /**
  * Patient demographic and identifier fields with audit columns (create and update date and user).
@@ -145,10 +145,7 @@ public class PatientHistory {
 	        } finally
 	        {
 	            // A query that throws leaves the transaction active: it is rolled back here.
-	            if (t.getStatus() == TransactionStatus.ACTIVE || t.getStatus() == TransactionStatus.MARKED_ROLLBACK)
-	            {
-	                t.rollback();
-	            }
+	            PatientDAO.rollbackUncommitted(t);
 	            session.close();
 	        }
 	    }

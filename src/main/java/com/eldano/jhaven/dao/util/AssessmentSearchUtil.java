@@ -1,6 +1,7 @@
 package com.eldano.jhaven.dao.util;
 
 import com.eldano.jhaven.dao.Activator;
+import com.eldano.jhaven.dao.PatientDAO;
 import com.eldano.jhaven.dao.dt.Branch;
 import com.eldano.jhaven.dao.dt.LockTable;
 import com.eldano.jhaven.dao.dt.Patient;
@@ -241,7 +242,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			error.printStackTrace();
 			throw new InvocationTargetException(error);
 		} finally {
-			rollbackUncommitted(tx);
+			PatientDAO.rollbackUncommitted(tx);
 		}
 	}
 
@@ -564,7 +565,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			tx.commit();
 			return ret;
 		} finally {
-			rollbackUncommitted(tx);
+			PatientDAO.rollbackUncommitted(tx);
 			session.close();
 		}
 	}
@@ -601,7 +602,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			tx.commit();
 			return ret;
 		} finally {
-			rollbackUncommitted(tx);
+			PatientDAO.rollbackUncommitted(tx);
 			session.close();
 		}
 	}
@@ -765,7 +766,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			tx.commit();
 			return ret;
 		} finally {
-			rollbackUncommitted(tx);
+			PatientDAO.rollbackUncommitted(tx);
 			session.close();
 		}
 	}
@@ -798,7 +799,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			tx.commit();
 			return ret;
 		} finally {
-			rollbackUncommitted(tx);
+			PatientDAO.rollbackUncommitted(tx);
 			session.close();
 		}
 	}

@@ -21,7 +21,6 @@ import org.hibernate.Transaction;
 import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.resource.transaction.spi.TransactionStatus;
 import org.hibernate.transform.Transformers;
 import org.ifmc.qms.hibernate.HibernateException;
 import org.ifmc.qms.hibernate.SearchException;
@@ -121,8 +120,7 @@ public class PatientUtil
             patList = c.list();
             t.commit();
         } catch (RuntimeException e) {
-            if (t.getStatus() == TransactionStatus.ACTIVE)
-                t.rollback();
+            PatientDAO.rollbackUncommitted(t);
             session.close();
             throw e;
         }

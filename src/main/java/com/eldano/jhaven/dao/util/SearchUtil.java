@@ -2,6 +2,7 @@ package com.eldano.jhaven.dao.util;
 
 import com.eldano.jhaven.app.PluginResourceManager;
 import com.eldano.jhaven.dao.Activator;
+import com.eldano.jhaven.dao.PatientDAO;
 import com.eldano.jhaven.dao.dt.Branch;
 import com.eldano.jhaven.dao.dt.Patient;
 import com.eldano.jhaven.dao.dt.Provider;
@@ -45,7 +46,6 @@ import org.hibernate.criterion.Order;
 import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.resource.transaction.spi.TransactionStatus;
 import org.hibernate.transform.ResultTransformer;
 import org.hibernate.transform.Transformers;
 import org.ifmc.qms.datamodel.Answer;
@@ -414,17 +414,7 @@ public class SearchUtil implements IRunnableWithProgress {
 			e.printStackTrace();
 			throw new InvocationTargetException(e);
 		} finally {
-			rollbackUncommitted(tx);
-		}
-	}
-
-	/**
-	 * Rolls back a transaction that is still active, such as one left by a failed search.
-	 */
-	protected static void rollbackUncommitted(Transaction transaction) {
-		if (transaction != null && (transaction.getStatus() == TransactionStatus.ACTIVE ||
-				transaction.getStatus() == TransactionStatus.MARKED_ROLLBACK)) {
-			transaction.rollback();
+			PatientDAO.rollbackUncommitted(tx);
 		}
 	}
 
