@@ -238,9 +238,8 @@ public class SearchForm extends ExpandableForm {
 											.toString()
 											: labelProvider
 													.getText(oldSelected);
-									List<Object> scVals = shown;
-									for (int i = 0; i < scVals.size(); i++) {
-										Object scValItem = scVals.get(i);
+									for (int i = 0; i < shown.size(); i++) {
+										Object scValItem = shown.get(i);
 										String scValItem_uniqueIdentifier = labelProvider == null ? scValItem
 												.toString() : labelProvider
 												.getText(scValItem);
@@ -1381,8 +1380,8 @@ public class SearchForm extends ExpandableForm {
 						// The first operator is preset only for editable combos. Drop-down combos
 						// stay unselected until the user picks one.
 						if (ops.size() > 0 && !fEditor.isDropDown()) {
-							(fEditor).getComboField().setText(
-									(fEditor).getComboField().getItems()[0]);
+							fEditor.getComboField().setText(
+									fEditor.getComboField().getItems()[0]);
 						}
 
 						List<String> values = new ArrayList<String>();
