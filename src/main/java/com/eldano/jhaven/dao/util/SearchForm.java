@@ -982,7 +982,7 @@ public class SearchForm extends ExpandableForm {
 						// and backspace (8) are rejected unless clear() is running.
 						if (event.stateMask == SWT.CTRL) {
 						event.doit = clearing;
-						} else if (event.keyCode == 32 || event.keyCode == 127 || event.keyCode == 8) {
+						} else if (event.keyCode == SWT.SPACE || event.keyCode == SWT.DEL || event.keyCode == SWT.BS) {
 							event.doit = clearing;
 						} else {
 							Object[] collection =  fieldValueCombo.getItems();
