@@ -1014,11 +1014,11 @@ public class SearchUtil implements IRunnableWithProgress {
 			EList<Category> el = model.getCategory();
 			Iterator<Category> it = el.iterator();
 			while (it.hasNext()) {
-				Category cat = (Category) it.next();
+				Category cat = it.next();
 				EList<Question> q = cat.getQuestion();
 				Iterator<Question> ques = q.iterator();
 				while(ques.hasNext()){
-					Question question = (Question) ques.next();
+					Question question = ques.next();
 					String qName = question.getName();
 					Properties checkBoxProp = null;
 					Properties comboBoxProp = null;
@@ -1027,7 +1027,7 @@ public class SearchUtil implements IRunnableWithProgress {
 					EList<Answer> a = question.getAnswer();
 					Iterator<Answer> ans = a.iterator();
 					while(ans.hasNext()){
-						Answer answer = (Answer) ans.next();
+						Answer answer = ans.next();
 						String aDesc = answer.getDescription();
 						String an = answer.getName();
 						if(display.getValue()==1 || display.getValue()==15){
@@ -1441,7 +1441,7 @@ public class SearchUtil implements IRunnableWithProgress {
     	Disjunction or = Restrictions.disjunction();
     	for(Object id:ids){
     		if(id instanceof String){
-    			or.add(Restrictions.eq("id", (String)id));
+    			or.add(Restrictions.eq("id", id));
     		}else if(id instanceof Patient){
     			or.add(Restrictions.eq("id", ((Patient)id).getId()));
     		}
@@ -1725,7 +1725,7 @@ public class SearchUtil implements IRunnableWithProgress {
 						 break;
 					 }
 					try{
-						list2.add((Patient)s.get(Patient.class, ID));
+						list2.add(s.get(Patient.class, ID));
 					}catch(Exception e){
 						e.printStackTrace();
 					}
