@@ -1574,11 +1574,11 @@ public class SearchUtil implements IRunnableWithProgress {
 	
 	
 	class PatientResultTransformer implements ResultTransformer{
-		String[] getDbColumnNames;
+		String[] dbColumnNames;
 		private static final long serialVersionUID = 1L;
 
-		public PatientResultTransformer(String[] getDbColumnNames) {
-			this.getDbColumnNames = getDbColumnNames;
+		public PatientResultTransformer(String[] dbColumnNames) {
+			this.dbColumnNames = dbColumnNames;
 		}
 
 		/**
@@ -1600,7 +1600,7 @@ public class SearchUtil implements IRunnableWithProgress {
 			Patient pat = new Patient();
 			pat.setId((String)rowData[0]);
 			int cnt = 1;
-			for(String col: getDbColumnNames){
+			for(String col: dbColumnNames){
 			    String method = PatientMap.getMethodNameFromColumnName(col);
 			    set(pat, method, rowData[cnt]);
 			    cnt++;
