@@ -497,7 +497,7 @@ public class SearchUtil implements IRunnableWithProgress {
             prefetchProgress = 0;
         }
         prefetchTotal = size;
-        List<String> list = absoluteCQ.list();
+        List<Patient> list = absoluteCQ.list();
         searchResults = list;
 	}
 	
