@@ -929,13 +929,13 @@ public class ProviderMap {
 				continue;
 			Object value = null;
 			
-			if ((Object) pe instanceof PhoneEditor) {
-				value = ((PhoneFieldEditor)(Object)pe.getFieldEditor(null)).formatStringValue();
+			if (pe instanceof PhoneEditor) {
+				value = ((PhoneFieldEditor)pe.getFieldEditor(null)).formatStringValue();
 				// The editor's placeholder text is stored as an empty string, not as data.
 				if (PhoneFieldEditor.DEFAULT_VALUE.equals(value.toString()))
 					value = ""; //clear out the default ...
-			} else if ((Object) pe instanceof SSNEditor) {
-				value = ((SSNFieldEditor)(Object)pe.getFieldEditor(null)).getStringValue();
+			} else if (pe instanceof SSNEditor) {
+				value = ((SSNFieldEditor)pe.getFieldEditor(null)).getStringValue();
 				if (SSNFieldEditor.DEFAULT_VALUE.equals(value.toString()))
 					value = ""; //clear out the default ...
 			} else {
@@ -983,12 +983,12 @@ public class ProviderMap {
 			PropertyEditor pe =  validationMap.get(frmName.get(i));
 			Object value = null;
 			
-			if ((Object) pe instanceof PhoneEditor) {
-				value = ((PhoneFieldEditor)(Object)pe.getFieldEditor(null)).formatStringValue();
+			if (pe instanceof PhoneEditor) {
+				value = ((PhoneFieldEditor)pe.getFieldEditor(null)).formatStringValue();
 				if (PhoneFieldEditor.DEFAULT_VALUE.equals(value.toString()))
 					value = ""; //clear out the default ...
-			} else if ((Object) pe instanceof SSNEditor) {
-				value = ((SSNFieldEditor)(Object)pe.getFieldEditor(null)).getStringValue();
+			} else if (pe instanceof SSNEditor) {
+				value = ((SSNFieldEditor)pe.getFieldEditor(null)).getStringValue();
 				if (SSNFieldEditor.DEFAULT_VALUE.equals(value.toString()))
 					value = ""; //clear out the default ...
 			} else {
