@@ -993,7 +993,7 @@ public class PatientMap {
 
     	Class classResident = Patient.class;
     	try {
-			Method worker = classResident.getMethod("get"+(String)getMethodFromColumn.get(inputArray[i]));
+			Method worker = classResident.getMethod("get"+getMethodFromColumn.get(inputArray[i]));
 			Object value = worker.invoke(resident);
 			result = getDesc(getFormFieldFromColumn.get(inputArray[i]), value);
 			
@@ -1154,7 +1154,7 @@ public class PatientMap {
 			String fieldName) {
 		//Retrieve the appropriate validation editor from the map
 		String methodName = getMethodFromFormField.get(fieldName);
-		PropertyEditor pe = (PropertyEditor) validationMap.get(fieldName);
+		PropertyEditor pe = validationMap.get(fieldName);
 		
 		//If the editor is not null, get the value from the form.
 		if(pe != null) {
@@ -1271,7 +1271,7 @@ public class PatientMap {
 			String fieldName) {
 		//Retrieve the appropriate validation editor from the map
 		String methodName = getMethodFromFormField.get(fieldName);
-		PropertyEditor pe = (PropertyEditor) validationMap.get(fieldName);
+		PropertyEditor pe = validationMap.get(fieldName);
 		
 		Object o = getDesc(resident, methodName, fieldName, false);
 		if (pe != null && o != null) {			
@@ -1570,7 +1570,7 @@ public class PatientMap {
 	 * Non-checkbox fields return getValue's result, and a missing editor returns null.
 	 */
 	public static Object checkBoxValue(String field, Map<String, PropertyEditor> validationMap) {
-		PropertyEditor pe = (PropertyEditor) validationMap.get(field);
+		PropertyEditor pe = validationMap.get(field);
 		Object value = null;
 		if(pe != null) {
 			value = getValue(field, pe.getValue());

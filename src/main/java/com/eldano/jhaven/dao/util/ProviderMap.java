@@ -443,7 +443,7 @@ public class ProviderMap {
 			EList<Category> el = model.getCategory();
 			Iterator<Category> it = el.iterator();
 			while (it.hasNext()) {
-				Category cat = (Category) it.next();
+				Category cat = it.next();
 				EList<Question> q = cat.getQuestion();
 
 				Iterator<Question> ques = q.iterator();
@@ -451,7 +451,7 @@ public class ProviderMap {
 				String dbName = "";
 				
 				while (ques.hasNext()) {
-					Question question = (Question) ques.next();
+					Question question = ques.next();
 					String qName = question.getName();
 					dbName = getMethodFromFormField.get(qName);
 					
@@ -545,7 +545,7 @@ public class ProviderMap {
 		
 		SearchCriteria[] sc = new SearchCriteria[searchCriteria.size()];
 		for (int i=0; i<searchCriteria.size(); i++) {
-			sc[i] = (SearchCriteria)searchCriteria.get(i);
+			sc[i] = searchCriteria.get(i);
 		}
 		sa.getSearchForm().setSearchCriteria(sc);
 		return sa;
@@ -572,13 +572,13 @@ public class ProviderMap {
 			EList<Category> el = model.getCategory();
 			Iterator<Category> it = el.iterator();
 			while (it.hasNext()) {
-				Category cat = (Category) it.next();
+				Category cat = it.next();
 				EList<Question> q = cat.getQuestion();
 
 				Iterator<Question> ques = q.iterator();
 				
 				while (ques.hasNext()) {
-					Question question = (Question) ques.next();
+					Question question = ques.next();
 					// A question with no matching form name keeps an empty dbName.
 					String dbName = "";
 					// Matching is case-insensitive, and the loop stops at the first hit. A
@@ -649,7 +649,7 @@ public class ProviderMap {
 		
 		SearchCriteria[] sc = new SearchCriteria[searchCriteria.size()];
 		for (int i=0; i<searchCriteria.size(); i++) {
-			sc[i] = (SearchCriteria)searchCriteria.get(i);
+			sc[i] = searchCriteria.get(i);
 		}
 		
 		sa.getSearchForm().setSearchCriteria(sc);
