@@ -1857,12 +1857,12 @@ public class PatientMap {
 				ChoiceLight[] vals = (ChoiceLight[]) value;
 				String x="";
 				for(int j=0; j < vals.length; j++) {
-					String getName = (String)vals[j].getName();
+					String description = vals[j].getName();
 					x = getFldValue().getProperty(field + ":"+ vals[j].getName());
 					com.eldano.jhaven.dao.dt.Answer ans = new com.eldano.jhaven.dao.dt.Answer();
 					ans.setQuestionCode(field);
 					ans.setName(x);
-					ans.setDescription(getName);
+					ans.setDescription(description);
 					ans.setRowId(0);
 					collectedAnswers.add(ans);
 				}
