@@ -151,7 +151,7 @@ public class AdminLockTableUtil {
 		boolean foundCurrentUser = false;
 		ListIterator<LockTable> li = rowLocks.listIterator();
 		while (li.hasNext()) { 
-			rowLock = (LockTable) li.next();
+			rowLock = li.next();
 			// User ids are compared case-insensitively. An empty list gives false.
 			if (rowLock.getUserId().equalsIgnoreCase(me.getId())) {
 				foundCurrentUser = true; 

@@ -452,7 +452,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 		// Limits results to ids that appear as a tableKey in LockTable.
 		absoluteCQ.add(Subqueries.propertyIn("id", DetachedCriteria.forClass(LockTable.class, "lt").setProjection(Projections.property("lt.tableKey"))));
 		}
-		criteriaInput = (SearchCriteria[])critCopy.toArray(new SearchCriteria[critCopy.size()]);
+		criteriaInput = critCopy.toArray(new SearchCriteria[critCopy.size()]);
 		// With hiddenCrit 1, patients with hideResident 0 or 1 are included. Any other value, for
 		// example 0, admits only hideResident 0. Patients with a NULL or other hideResident value
 		// are excluded either way.

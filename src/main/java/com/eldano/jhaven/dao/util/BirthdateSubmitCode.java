@@ -86,7 +86,7 @@ public enum BirthdateSubmitCode {
 			return null;
 		BirthdateSubmitCode result = null;
 		for (int i = 0; i < VALUES_ARRAY.length ; i++) {
-			result = (BirthdateSubmitCode) VALUES_ARRAY[i];
+			result = VALUES_ARRAY[i];
 			if (result.getName().equals(name)) {
 				return result;
 			}

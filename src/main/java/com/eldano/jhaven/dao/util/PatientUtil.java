@@ -51,8 +51,8 @@ public class PatientUtil
         HashMap<String,String>cache = lastNameCache.get(agencyID);
         Iterator<String> i = cache.keySet().iterator();
         while (i.hasNext()) {
-            String id = (String) i.next();
-            String cLn = (String) cache.get(id);
+            String id = i.next();
+            String cLn = cache.get(id);
             if (cLn.equalsIgnoreCase(lastName))
                     ret.add(id);
         }
