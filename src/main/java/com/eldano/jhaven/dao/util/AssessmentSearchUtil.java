@@ -509,7 +509,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			// returned
 			List<TopicLT> list = new ArrayList<TopicLT>();
 			for (String id : ids) {
-				list.add((TopicLT)session.get(TopicLT.class, id));
+				list.add(session.get(TopicLT.class, id));
 			}
 			return list;
 		} else {
@@ -720,7 +720,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			// returned
 			List<Topic> list = new ArrayList<Topic>();
 			for (String id : ids) {
-				list.add((Topic)session.get(Topic.class, id));
+				list.add(session.get(Topic.class, id));
 			}
 			return list;
 		} else {
