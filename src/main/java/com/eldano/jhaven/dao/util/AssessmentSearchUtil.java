@@ -471,8 +471,8 @@ public class AssessmentSearchUtil extends SearchUtil {
 		return showLocked;
 	}
 
-	public void setShowLocked(boolean comb) {
-		this.showLocked = comb;
+	public void setShowLocked(boolean showLocked) {
+		this.showLocked = showLocked;
 	}
 
 	public Collection<?> startNoWindow() throws InvocationTargetException, IndexOutOfBoundsException,

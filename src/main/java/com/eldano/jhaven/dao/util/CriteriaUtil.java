@@ -17,13 +17,13 @@ public class CriteriaUtil {
 		if (value instanceof Provider) {
 			value = new Object[] {"", "", "", ((Provider) value).getId()};
 		}
-		SearchCriteria brIdCriteria = new SearchCriteria();
-		brIdCriteria.setFieldName(methodName);
-		brIdCriteria.setFormName(formName);
-		brIdCriteria.setValue(value);
-		brIdCriteria.setOp(op);
-		brIdCriteria.setDisplayType(displayType);
-		SearchCriteria[] criteria = new SearchCriteria[] { brIdCriteria };
+		SearchCriteria criterion = new SearchCriteria();
+		criterion.setFieldName(methodName);
+		criterion.setFormName(formName);
+		criterion.setValue(value);
+		criterion.setOp(op);
+		criterion.setDisplayType(displayType);
+		SearchCriteria[] criteria = new SearchCriteria[] { criterion };
 		return criteria;
 	}
 	

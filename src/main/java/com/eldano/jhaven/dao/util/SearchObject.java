@@ -96,8 +96,8 @@ public class SearchObject {
 	 * Same shape as processValAsProvider: a Branch, or an Object[] with the ID at index 3.
 	 */
 	public void processValAsBranch(){
-		Branch valProv = (Branch) searchFormUtil.getValue();
-		valBranchID = valProv.getId();
+		Branch valBranch = (Branch) searchFormUtil.getValue();
+		valBranchID = valBranch.getId();
 		
 		if(searchFormUtil.getSearchValue() instanceof Branch){
 			Branch searchBranch = (Branch) searchFormUtil.getSearchValue();
