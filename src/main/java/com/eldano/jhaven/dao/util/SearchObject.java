@@ -188,8 +188,7 @@ public class SearchObject {
 			}
 			String BSC = (String)bscVal;
 			if("M".equalsIgnoreCase(BSC)){
-				// Calendar months start at 0, so 0 is January.
-				valDate.set(valDate.get(Calendar.YEAR), 0, 1);
+				valDate.set(valDate.get(Calendar.YEAR), Calendar.JANUARY, 1);
 				searchFormUtil.setValue(valDate);
 			} else if("D".equalsIgnoreCase(BSC)){
 				valDate.set(valDate.get(Calendar.YEAR), valDate.get(Calendar.MONTH), 1);
