@@ -335,7 +335,7 @@ public class Patient implements IPatient {
 	 */
 	public void setProvider(String providerID) {
 		try {
-			this.provider = (IProvider) new ProviderDAO().find(providerID);
+			this.provider = new ProviderDAO().find(providerID);
 		} catch (SearchException e) {
 			e.printStackTrace();
 		}

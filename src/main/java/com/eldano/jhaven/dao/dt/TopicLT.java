@@ -894,7 +894,7 @@ public class TopicLT {
 				}
 			
 			for (Iterator<AssessmentHistoryLT> iterator = ahCol.iterator(); iterator.hasNext();) {
-				AssessmentHistoryLT ah = (AssessmentHistoryLT) iterator.next();
+				AssessmentHistoryLT ah = iterator.next();
 				// Rows are filtered again by type, ignoring case, so only PATIENT rows reach the
 				// setter.
 				if(ah.getType().equalsIgnoreCase("PATIENT")){
@@ -936,7 +936,7 @@ public class TopicLT {
 				}
 			
 			for (Iterator<AssessmentHistoryLT> iterator = ahCol.iterator(); iterator.hasNext();) {
-				AssessmentHistoryLT ah = (AssessmentHistoryLT) iterator.next();
+				AssessmentHistoryLT ah = iterator.next();
 				if(ah.getType().equalsIgnoreCase("PROVIDER")){
 					// A failure on one row is printed with its question code, and the remaining
 					// rows are still applied.
