@@ -913,7 +913,7 @@ public class TopicLT {
 
 		public Provider getHistoryProvider(boolean minimal){
 			AssessmentHistoryLTDAO alt = new AssessmentHistoryLTDAO();
-			Provider patient = new Provider();
+			Provider provider = new Provider();
 			
 			Collection<AssessmentHistoryLT> ahCol = null;
 			
@@ -941,14 +941,14 @@ public class TopicLT {
 					// A failure on one row is printed with its question code, and the remaining
 					// rows are still applied.
 					try{
-						addToObj(patient, ProviderMap.getMethodNameFromColumnName(ah.getQuestionCode()), ah.getName());
+						addToObj(provider, ProviderMap.getMethodNameFromColumnName(ah.getQuestionCode()), ah.getName());
 					}catch (Exception e) {
 						System.out.println("Exception occured adding to provider object: " + ah.getQuestionCode());
 					}
 				}
 			}
 			
-			return patient;
+			return provider;
 			
 		}
 
