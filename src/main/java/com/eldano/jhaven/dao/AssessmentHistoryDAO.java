@@ -259,7 +259,6 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 	
 			cmd = sf.getClassMetadata(Provider.class);
 			propertyNames = cmd.getPropertyNames();
-			Provider provider = (Provider) patient.getProvider();
 			assessmentHistoryList.addAll(processAssessmentHistoryData(cmd, propertyNames, patient
 					.getProvider(), "PROVIDER"));
 		}
@@ -490,7 +489,6 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 	
 			cmd = sf.getClassMetadata(Provider.class);
 			propertyNames = cmd.getPropertyNames();
-			Provider provider = (Provider) patient.getProvider();
 			assessmentHistoryList.addAll(processAssessmentHistoryData(cmd, propertyNames, patient
 					.getProvider(), "PROVIDER"));
 		}
@@ -623,7 +621,7 @@ public class AssessmentHistoryDAO extends CARTGenericDAO<AssessmentHistory, Stri
 						Class<Provider> providerClass = Provider.class;
 						
 							worker = providerClass.getMethod("get" + StringUtils.capitalize(propertyNames[i]));
-							value = worker.invoke((Provider) pojo);
+							value = worker.invoke(pojo);
 					}
 							/*
 					 * Now we need to convert the value to a reasonable String representation

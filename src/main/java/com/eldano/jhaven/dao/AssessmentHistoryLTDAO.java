@@ -141,16 +141,15 @@ public class AssessmentHistoryLTDAO extends CARTGenericDAO<AssessmentHistoryLT, 
 				cq.add(Restrictions.eq("type", type));
 				cq.setProjection(Projections.property("name"));
 				List<String> list = (List<String>)cq.list();
-				String getName = null;
+				String name = null;
 				
                 Iterator iterator = list.iterator();
                 if (iterator.hasNext())
                 {
-                    String name = (String)iterator.next();
-                    getName = name;
+                    name = (String)iterator.next();
                 }
                 session.getTransaction().commit();
-                return getName;
+                return name;
 			}
 			catch (org.hibernate.HibernateException e)
 			{

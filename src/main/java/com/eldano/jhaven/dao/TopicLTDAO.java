@@ -55,8 +55,7 @@ public class TopicLTDAO extends CARTGenericDAO<TopicLT, String> {
 		if (cU != null) {
 			Iterator iterator = cU.iterator();
 			if (iterator.hasNext()) {
-			    TopicLT tLT =  (TopicLT) iterator.next();
-			    ret = tLT;
+			    ret = (TopicLT) iterator.next();
 			}
 		}
 		return ret;
