@@ -20,12 +20,12 @@ public class AssessmentDeterminationLTDAO extends CARTGenericDAO<AssessmentDeter
 		// Collect all determination lookup records for the topic
 		Set<AssessmentDeterminationLT> retADLT = new HashSet<AssessmentDeterminationLT>();
 		List<AssessmentDeterminationLT> results = null;
-		CriteriaQuery exportReadyQuery = new CriteriaQuery();
+		CriteriaQuery query = new CriteriaQuery();
 		
-		exportReadyQuery.add(Restrictions.eq("topicId", topicID));
-		AssessmentDeterminationLTDAO uDAO = new AssessmentDeterminationLTDAO();
+		query.add(Restrictions.eq("topicId", topicID));
+		AssessmentDeterminationLTDAO dao = new AssessmentDeterminationLTDAO();
 		try {
-			results = uDAO.find(exportReadyQuery);
+			results = dao.find(query);
 		} catch (SearchException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

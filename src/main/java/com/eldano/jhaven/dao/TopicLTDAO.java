@@ -42,18 +42,18 @@ public class TopicLTDAO extends CARTGenericDAO<TopicLT, String> {
 	 * null also covers search errors.
 	 */
 	public static TopicLT getTopicLTwithID(String ID) {
-		List<TopicLT> cU = null;
-		CriteriaQuery exportReadyQuery = new CriteriaQuery();
-		exportReadyQuery.add(new Criterion[] {Restrictions.eq("id", ID)});
-		TopicLTDAO uDAO = new TopicLTDAO();
+		List<TopicLT> results = null;
+		CriteriaQuery query = new CriteriaQuery();
+		query.add(new Criterion[] {Restrictions.eq("id", ID)});
+		TopicLTDAO dao = new TopicLTDAO();
 		try{
-			cU = uDAO.find(exportReadyQuery);
+			results = dao.find(query);
 		}catch(SearchException e1){
 			e1.printStackTrace();
 		}
 		TopicLT ret = null;
-		if (cU != null) {
-			Iterator iterator = cU.iterator();
+		if (results != null) {
+			Iterator iterator = results.iterator();
 			if (iterator.hasNext()) {
 			    ret = (TopicLT) iterator.next();
 			}
