@@ -62,7 +62,7 @@ import org.junit.Test;
  * The plug-in's screens under Xvfb: the search panels the maps build, the searches behind their
  * progress dialog, the admin unlock, and the maps between the form's editors and the entities.
  */
-public class ScreenJobsTest extends DbTest {
+public class ScreenTest extends DbTest {
 	static final IWidgetSettings SETTINGS = new IWidgetSettings() {
 		public void setupControl(Control control) {
 		}
