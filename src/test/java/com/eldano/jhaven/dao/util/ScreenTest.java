@@ -15,6 +15,7 @@ import com.eldano.jhaven.dao.dt.Topic;
 import com.eldano.jhaven.dao.dt.TopicLT;
 import com.eldano.jhaven.dao.dt.User;
 
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -591,13 +592,26 @@ public class ScreenTest extends DbTest {
 		Session lock = Activator.getDefault().getSessionFactory().openSession();
 		lock.doWork(c -> c.createStatement().execute("lock tables PATIENT write"));
 		List<String> seen = new ArrayList<String>();
-		shell.getDisplay().timerExec(500, () -> {
-			for (Shell s : shell.getDisplay().getShells()) {
-				for (Button b : s == shell ? List.<Button>of() : buttons(s)) {
-					seen.add(s.getText() + ": " + b.getText() + " " + b.getEnabled());
+		shell.getDisplay().timerExec(500, new Runnable() {
+			int tries;
+
+			public void run() {
+				// looks once the search's own thread waits for the lock, so the dialog has been set up
+				if (tries++ < 100 && !lock.doReturningWork(c -> {
+					ResultSet held = c.createStatement().executeQuery("select count(*) from information_schema.processlist"
+							+ " where db = database() and state like 'Waiting for table%'");
+					return held.next() && held.getInt(1) > 0;
+				})) {
+					shell.getDisplay().timerExec(100, this);
+					return;
 				}
+				for (Shell s : shell.getDisplay().getShells()) {
+					for (Button b : s == shell ? List.<Button>of() : buttons(s)) {
+						seen.add(s.getText() + ": " + b.getText() + " " + b.getEnabled());
+					}
+				}
+				lock.doWork(c -> c.createStatement().execute("unlock tables"));
 			}
-			lock.doWork(c -> c.createStatement().execute("unlock tables"));
 		});
 		try {
 			Collection<?> found = search.call();
