@@ -148,15 +148,13 @@ public class SpecUtil
     public static Date getStartDateForInternalVersion( String version)
     {
         TimePeriod tp = findTimeFrameForVersion( version);
-        // The (Object) step lets the compiler accept a cast to XMLCalendar from getStartDate's
-        // declared type.
-        return ((XMLCalendar)(Object)tp.getStartDate()).getDate();
+        return ((XMLCalendar)tp.getStartDate()).getDate();
     }
     
     public static Date getEndDateForInternalVersion( String version)
     {
         TimePeriod tp = findTimeFrameForVersion( version);
-        return ((XMLCalendar)(Object)tp.getEndDate()).getDate();
+        return ((XMLCalendar)tp.getEndDate()).getDate();
     }
 
     public static String formatDate(Date date, String format)
@@ -177,8 +175,8 @@ public class SpecUtil
         Date endDate;
         for( TimePeriod tp: timePeriods)
         {
-            startDate = ((XMLCalendar)(Object)tp.getStartDate()).getDate();
-            endDate = ((XMLCalendar)(Object)tp.getEndDate()).getDate();
+            startDate = ((XMLCalendar)tp.getStartDate()).getDate();
+            endDate = ((XMLCalendar)tp.getEndDate()).getDate();
             if (( startDate.equals( date) || startDate.before( date)) && 
                 ( endDate.equals( date) || endDate.after( date)) )
                 return tp;
