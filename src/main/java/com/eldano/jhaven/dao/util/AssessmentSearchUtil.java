@@ -560,14 +560,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 		if(or != null)
 			c.add(or);
 
-		try {
-			List<TopicLT> ret = c.list();
-			tx.commit();
-			return ret;
-		} finally {
-			PatientDAO.rollbackUncommitted(tx);
-			session.close();
-		}
+		return listAndClose(c, tx, session);
 	}
 
 	/**
@@ -597,8 +590,15 @@ public class AssessmentSearchUtil extends SearchUtil {
 			c.add(Restrictions.eq("prov.id", this.getLoggedInUser().getProvider().getId()));
 		}
 
+		return listAndClose(c, tx, session);
+	}
+
+	/**
+	 * Lists c and commits; a failed query is rolled back. The session is closed in every case.
+	 */
+	private static <T> List<T> listAndClose(Criteria c, Transaction tx, Session session) {
 		try {
-			List<TopicLT> ret = c.list();
+			List<T> ret = c.list();
 			tx.commit();
 			return ret;
 		} finally {
@@ -761,14 +761,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 		if(or != null)
 			c.add(or);
 
-		try {
-			List<Topic> ret = c.list();
-			tx.commit();
-			return ret;
-		} finally {
-			PatientDAO.rollbackUncommitted(tx);
-			session.close();
-		}
+		return listAndClose(c, tx, session);
 	}
 
 	public List<Topic> getTopicSearchResultsWithCriteria(Criteria c) {
@@ -794,14 +787,7 @@ public class AssessmentSearchUtil extends SearchUtil {
 			c.add(Restrictions.eq("prov.id", this.getLoggedInUser().getProvider().getId()));
 		}
 
-		try {
-			List<Topic> ret = c.list();
-			tx.commit();
-			return ret;
-		} finally {
-			PatientDAO.rollbackUncommitted(tx);
-			session.close();
-		}
+		return listAndClose(c, tx, session);
 	}
 
 	public Topic getSingleTopic(String ID, Session session){
